@@ -1,0 +1,8 @@
+package fentenix.IO;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class GoogleDrive
+{
+}

@@ -1,0 +1,21 @@
+package fentenix.gestures;
+
+import fentenix.mouse.MouseButton;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * Without strict = false, unknown elements make reading fail. Defaults: disabled, right button.
+ */
+@Root(name = "TwoPointTapItem")
+public class TwoPointTapItem {
+	@Element(name = "mouseButton", required = false)
+	public MouseButton mouseButton = MouseButton.right;
+
+	@Element(name = "enabled", required = false)
+	public boolean enabled = false;
+
+	@Element(name = "doMouseDownOnly", required = false)
+	public boolean doMouseDownOnly = false;
+}

@@ -1,0 +1,9 @@
+package fentenix.layout.widgets;
+
+/**
+ * Constant order fixes ordinal() values; reordering changes them.
+ */
+public enum ZoomStreamType
+{
+	foreground, background;
+}

@@ -1,0 +1,9 @@
+package ralrolia.magicbox.free;
+
+/**
+ * Theme choices; any switch over this enum must handle both values.
+ */
+enum ThemeType {
+    magic,
+    conservative
+}
