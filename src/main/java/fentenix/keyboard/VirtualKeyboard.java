@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
+import fentenix.CrossSettings;
 import fentenix.Global;
 import fentenix.core.EmuManager;
 import fentenix.core.PushState;
@@ -134,7 +135,42 @@ public abstract class VirtualKeyboard extends Widget
     /**
      * Called before the keyboard layout is computed. Convenience method for updating rows, cols and customizations.
      */
-    protected abstract void onRowsLoad();
+    protected void onRowsLoad()
+    {
+        // The look chosen in the keyboard options applies to every keyboard: opacity goes into the
+        // background colour's alpha.
+        backgroundType = CrossSettings.dbxKeyboardBackgroundStyle;
+        int color = CrossSettings.dbxKeyboardBackgroundColor;
+        backgroundColor = Color.argb(CrossSettings.dbxKeyboardOpacity, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    /**
+     * Makes keysCount fresh keys in the row, growing its array when it is too small.
+     */
+    protected void initRow(VirtualKeyboardRow row)
+    {
+        if (row.keys == null || row.keys.length < row.keysCount)
+            row.keys = new VirtualKeyboardKey[row.keysCount];
+
+        for(int i = 0; i < row.keysCount; i++)
+            row.keys[i] = new VirtualKeyboardKey();
+    }
+
+    protected void setRowKey(VirtualKeyboardKey key, int keyCode, String text, float percentageWidth)
+    {
+        key.keyCode = keyCode;
+        key.text = text;
+        key.imageResource = -1;
+        key.percentageWidth = percentageWidth;
+    }
+
+    protected void setRowKey(VirtualKeyboardKey key, int keyCode, int imageResource, float percentageWidth)
+    {
+        key.keyCode = keyCode;
+        key.text = null;
+        key.imageResource = imageResource;
+        key.percentageWidth = percentageWidth;
+    }
 
     /**
      * A touch belongs to the keyboard only when it lands on a visible key, so gaps and hidden keys

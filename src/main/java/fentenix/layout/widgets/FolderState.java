@@ -1,0 +1,9 @@
+package fentenix.layout.widgets;
+
+/**
+ * Whether a folder's dialog is open.
+ */
+public enum FolderState {
+    opened,
+    closed
+}
