@@ -21,6 +21,7 @@ import fentenix.GlobalConfig;
 import fentenix.IO.AndroidFile;
 import fentenix.R;
 import fentenix.controls.DialogManager;
+import fentenix.controls.HelpViewer;
 import fentenix.controls.ImageSize;
 import fentenix.controls.ImageViewer;
 import fentenix.controls.SimpleTitlePickerDialog;
@@ -90,6 +91,7 @@ public class CollectionActivity extends Activity implements CollectionToolbars.O
 		Global.isDebuggable = globalConfig.enableDebugging;
 		Language language = globalConfig.languageID == null ? null : Localization.getLanguageByID(globalConfig.languageID);
 		Localization.loadLanguage(language != null ? language : Localization.getLanguageBySystem());
+		HelpViewer.setLocalization(Localization.getCurrentLanguage());
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && StorageModePicker.needConfirmation(this)) {
 			StorageModePicker picker = new StorageModePicker(this);

@@ -313,6 +313,8 @@ public class EmuManager {
         if (layouts.size() == 0) layouts.add(new Layout());
         current = layouts.get(0);
         current.init();
+        // the swipes find their widgets once the layout is loaded
+        if (current.swipes != null) current.swipes.init();
     }
 
     /**
@@ -404,7 +406,8 @@ public class EmuManager {
     public static Widget findWidget(float x, float y, Layer layer) {
         for (int j = layer.widgets.size() - 1; j >= 0; j--) {
             Widget w = layer.widgets.get(j);
-            if (!w.isNonLayout() && !w.isUndetectable() && !w.isOnlyTappable() && w.containsPoint(x, y)) return w;
+            // widgets being dragged (unlocked) are skipped: a drop goes to the widget below
+            if (w.isLocked() && !w.isNonLayout() && !w.isUndetectable() && !w.isOnlyTappable() && w.containsPoint(x, y)) return w;
         }
         return null;
     }
@@ -451,6 +454,14 @@ public class EmuManager {
      * point_click, special, speech_to_text).
      */
     public static Widget createWidgetByType(WidgetType type, float x, float y) {
+        // initialized, since callers copy another widget into it right away (a key widget's
+        // copyTo fills the key slots that initialize makes)
+        Widget w = newWidgetByType(type, x, y);
+        if (w != null) w.initialize();
+        return w;
+    }
+
+    private static Widget newWidgetByType(WidgetType type, float x, float y) {
         int s = Global.widgetSize;
         String text = Localization.getString("widget_type_" + type.name());
         switch (type) {

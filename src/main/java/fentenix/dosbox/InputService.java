@@ -74,34 +74,48 @@ public class InputService extends Thread {
         });
     }
 
-    private static int toTextureX(float x) {
-        return (int) Math.max(0, Math.min(1000, EmuVideo.displayXToTextureX(x)));
-    }
-
-    private static int toTextureY(float y) {
-        return (int) Math.max(0, Math.min(1000, EmuVideo.displayYToTextureY(y)));
+    private static int clamp(float v) {
+        return (int) Math.max(0, Math.min(1000, v));
     }
 
     /**
-     * A button press or release. With usePosition and an absolute mouse, the pointer first goes to
-     * x,y (display pixels); x,y of -1 send the button only. With disableEverySecondMouseUp, every
-     * second release is dropped.
+     * Hands one mouse event to the engine: x,y in 0..1000 of the emulated screen (-1: no position);
+     * a move only places the pointer, a press or release places it and then uses the button.
      */
-    public void setMouseValues(final int pointerId, float x, float y, final MouseAction action, final MouseButton button, boolean usePosition) {
+    private void send(final int id, float x, float y, MouseAction action, MouseButton button) {
+        final boolean positioned = x >= 0 && y >= 0;
+        final int tx = positioned ? clamp(x) : -1;
+        final int ty = positioned ? clamp(y) : -1;
+        final int a = action == MouseAction.move ? MouseAction.down.get() : action.get();
+        final int b = action == MouseAction.move || button == null ? -1 : button.get();
+        queue.add(new Runnable() {
+            @Override
+            public void run() {
+                NativeControl.nativeMouse(id, 0, 0, tx, ty, a, b);
+            }
+        });
+    }
+
+    /**
+     * A mouse event at x,y: display pixels when isDisplay is set (used only with an absolute mouse),
+     * else 0..1000 of the emulated screen; x,y of -1 send the button only. With
+     * disableEverySecondMouseUp, every second release is dropped.
+     */
+    public void setMouseValues(int pointerId, float x, float y, MouseAction action, MouseButton button, boolean isDisplay) {
         if (action == MouseAction.up && disableEverySecondMouseUp) {
             isFirstMouseUpDisabled = !isFirstMouseUpDisabled;
             if (isFirstMouseUpDisabled)
                 return;
         }
-        final boolean positioned = usePosition && x >= 0 && y >= 0 && EmuManager.getMouseType() == MouseType.absolute;
-        final int tx = positioned ? toTextureX(x) : -1;
-        final int ty = positioned ? toTextureY(y) : -1;
-        queue.add(new Runnable() {
-            @Override
-            public void run() {
-                NativeControl.nativeMouse(pointerId, 0, 0, tx, ty, action.get(), button.get());
+        if (isDisplay && x >= 0 && y >= 0) {
+            if (EmuManager.getMouseType() == MouseType.absolute) {
+                x = EmuVideo.displayXToTextureX(x);
+                y = EmuVideo.displayYToTextureY(y);
+            } else {
+                x = y = -1;
             }
-        });
+        }
+        send(pointerId, x, y, action, button);
     }
 
     /**
@@ -118,26 +132,22 @@ public class InputService extends Thread {
     }
 
     /**
-     * The pointer goes to x,y (display pixels) with the action of button. With inner, points outside
-     * the emulated screen are ignored. With waitForPeekResult the call returns once the engine has
-     * taken the event.
+     * The pointer goes to x,y (0..1000 of the emulated screen, -1: no position) with the action of
+     * button. With inner, points outside the screen are ignored. With waitForPeekResult the call
+     * returns once the engine has taken the event.
      */
-    public void setAbsoluteValues(final int id, float x, float y, final MouseAction action, final MouseButton button, boolean inner, boolean waitForPeekResult) {
-        float fx = EmuVideo.displayXToTextureX(x);
-        float fy = EmuVideo.displayYToTextureY(y);
-        if (inner && (fx < 0 || fx > 1000 || fy < 0 || fy > 1000))
+    public void setAbsoluteValues(int id, float x, float y, MouseAction action, MouseButton button, boolean inner, boolean waitForPeekResult) {
+        if (inner && (x < 0 || x > 1000 || y < 0 || y > 1000))
             return;
-        final int tx = toTextureX(x);
-        final int ty = toTextureY(y);
-        final CountDownLatch peeked = new CountDownLatch(1);
-        queue.add(new Runnable() {
-            @Override
-            public void run() {
-                NativeControl.nativeMouse(id, 0, 0, tx, ty, action.get(), button.get());
-                peeked.countDown();
-            }
-        });
+        send(id, x, y, action, button);
         if (waitForPeekResult && Thread.currentThread() != this) {
+            final CountDownLatch peeked = new CountDownLatch(1);
+            queue.add(new Runnable() {
+                @Override
+                public void run() {
+                    peeked.countDown();
+                }
+            });
             try {
                 peeked.await();
             } catch (InterruptedException e) {

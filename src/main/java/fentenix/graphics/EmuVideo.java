@@ -14,6 +14,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import fentenix.IO.AndroidFile;
+import fentenix.core.EmuManager;
 import fentenix.core.Screen;
 import fentenix.graphics.opengl.GLTexture;
 import fentenix.graphics.opengl.ShaderPrograms;
@@ -79,6 +80,7 @@ public class EmuVideo extends GLSurfaceView {
 			GLES20.glViewport(0, 0, width, height);
 			ShaderPrograms.setScreenSize(width, height);
 			Screen.setEmuSize(width, height);
+			EmuManager.onOrientationChange(Screen.emuOrientation); // the widgets take their places
 			if (ModeManager.mode != null)
 				ModeManager.mode.onScreenSizeChange(width, height);
 		}

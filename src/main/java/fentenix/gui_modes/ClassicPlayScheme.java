@@ -10,6 +10,7 @@ import fentenix.core.Direction;
 import fentenix.core.EmuManager;
 import fentenix.dosbox.Input;
 import fentenix.gestures.SwipeItem;
+import fentenix.graphics.EmuVideo;
 import fentenix.layout.Layout;
 import fentenix.layout.widgets.Widget;
 import fentenix.mouse.MouseAction;
@@ -65,9 +66,16 @@ public class ClassicPlayScheme {
 	}
 
 	/**
-	 * Takes the gesture settings of the current layout.
+	 * Takes the gesture settings of the current layout; touches in progress are dropped.
 	 */
 	public static void update() {
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
+		pointers = null;
+		mousePointerID = -1;
+		touching = new boolean[MAX_POINTERS];
+		swiped = new boolean[MAX_POINTERS];
+
 		Layout l = EmuManager.current;
 		doLongpress = l != null && l.longpress != null && l.longpress.enabled;
 		doDoubleTap = l != null && l.dblTap != null && l.dblTap.enabled;
@@ -167,7 +175,7 @@ public class ClassicPlayScheme {
 						Spen.onEvent(ev);
 						break;
 					} else if (tool == 2) {
-						Input.setAbsoluteValues(pid, x, y, MouseAction.down, MouseButton.none, false, false);
+						Input.setAbsoluteValues(pid, EmuVideo.displayXToTextureX(x), EmuVideo.displayYToTextureY(y), MouseAction.move, MouseButton.none, false, false);
 					} else if (pid == mousePointerID) {
 						onMouseMove(p, x, y, ev, i);
 					}
@@ -239,7 +247,7 @@ public class ClassicPlayScheme {
 			p.finishDelayedAction(2);
 		}
 		if (EmuManager.getMouseType() == MouseType.absolute)
-			Input.setAbsoluteValues(p.pointerID, x, y, MouseAction.down, MouseButton.none, false, false);
+			Input.setAbsoluteValues(p.pointerID, EmuVideo.displayXToTextureX(x), EmuVideo.displayYToTextureY(y), MouseAction.move, MouseButton.none, false, false);
 		else if (EmuManager.getMouseType() == MouseType.relative)
 			Input.setRelativeValues(p.pointerID, x, y, x - p.moveX, y - p.moveY, MouseAction.move);
 		p.setMoveCoordinates(x, y);

@@ -442,7 +442,8 @@ public class FindPixelMode extends BaseMode {
                 // The buffer holds exactly width*height*2 bytes and is filled by one read. Its
                 // position is then reset to 0 so the GL upload starts at the first pixel. The cast
                 // to Buffer binds position() to the Buffer method.
-                videoBuffer = ByteBuffer.allocateDirect(trigger.bitmapWidth * trigger.bitmapHeight * 2);
+                // array-backed, as getRGB565 reads array() (only Android gives direct buffers one)
+                videoBuffer = ByteBuffer.allocate(trigger.bitmapWidth * trigger.bitmapHeight * 2);
                 InputStream ins = textureFile.openInputStream();
                 ReadableByteChannel rbc = Channels.newChannel(ins);
                 rbc.read(videoBuffer);

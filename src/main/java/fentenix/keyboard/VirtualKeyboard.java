@@ -472,7 +472,7 @@ public abstract class VirtualKeyboard extends Widget
         // Alpha-only 128x128 bitmap; color comes from the overlay's channels when drawn.
         Bitmap tombstone = Bitmap.createBitmap(128, 128, Bitmap.Config.ALPHA_8);
         tombstone.eraseColor(0);
-        canvas.setBitmap(tombstone);
+        canvas = new Canvas(tombstone);
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         RectF rectF = new RectF(0, 0, 128, 128);

@@ -31,13 +31,10 @@ public class FolderDialog extends WidgetDialog {
 
     /**
      * Lays the folder's children out and shows the dialog centred on the point, kept on the
-     * screen. A folder whose dialog was never placed (0,0) opens around itself.
+     * screen. A folder whose dialog was never placed (0,0) opens it next to itself: below, or
+     * above when there is no room.
      */
     public void showAroundPoint(float x, float y) {
-        if (x == 0 && y == 0) {
-            x = folder.getRawLeft() + folder.getWidth() / 2f;
-            y = folder.getRawTop() + folder.getHeight() / 2f;
-        }
         getChildren().clear();
         getChildren().addAll(folder.getWidgets());
         float w, h;
@@ -54,8 +51,14 @@ public class FolderDialog extends WidgetDialog {
             w = folder.getColumnCount() * Global.widgetSize + padding * 2;
             h = rows * Global.widgetSize + padding * 2;
         }
-        float l = Math.max(0, Math.min(x - w / 2f, Screen.emuWidth - w));
-        float t = Math.max(0, Math.min(y - h / 2f, Screen.emuHeight - h));
+        float l = x - w / 2f, t = y - h / 2f;
+        if (x == 0 && y == 0) {
+            l = folder.getRawLeft();
+            t = folder.getRawTop() + folder.getHeight();
+            if (t + h > Screen.emuHeight) t = folder.getRawTop() - h;
+        }
+        l = Math.max(0, Math.min(l, Screen.emuWidth - w));
+        t = Math.max(0, Math.min(t, Screen.emuHeight - h));
         setPosition(l, t, w, h);
         // As the other widget dialogs do, the children are set up again at each showing.
         for (Widget c : getChildren()) {

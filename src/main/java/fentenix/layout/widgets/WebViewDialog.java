@@ -48,8 +48,8 @@ class WebViewDialog extends Dialog
 		// Javascript may open windows automatically
 		viewer.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-		AndroidFile source = new AndroidFile(filePath);
-		String finalPath = source.getAbsolutePath();
+		AndroidFile source = new AndroidFile(filePath == null ? "" : filePath);
+		String finalPath = filePath == null || filePath.equals("") ? filePath : source.getAbsolutePath();
 		// Remember the folder of a SAF document so later relative links can be resolved against
 		// it.
 		if (source.isSaf())

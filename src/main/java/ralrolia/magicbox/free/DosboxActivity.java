@@ -10,12 +10,16 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import fentenix.CrossSettings;
 import fentenix.Global;
 import fentenix.core.EmuManager;
 import fentenix.core.Screen;
 import fentenix.dosbox.DosboxConfig;
 import fentenix.gui_modes.ModeManager;
 import fentenix.keyboard.Keyboard;
+import fentenix.mapper.Loopers;
+import fentenix.mapper.Mapper;
+import fentenix.mapper.Tilt;
 import fentenix.mouse.PhysicalMouse;
 
 /**
@@ -60,9 +64,12 @@ public class DosboxActivity extends Activity {
 
         EmuManager.start(root);
         DosboxConfig.load();
+        Loopers.load();
         EmuManager.loadLayouts();
         EmuManager.current.update();
+        CrossSettings.load();
         EmuManager.systemKeyboard = new SystemKeyboard();
+        Mapper.load();
 
         ModeManager.init();
         ModeManager.startPlayMode();
@@ -85,6 +92,7 @@ public class DosboxActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        Tilt.dispose();
         EmuManager.stop();
         ModeManager.dispose();
         super.onDestroy();
@@ -103,6 +111,19 @@ public class DosboxActivity extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         return ModeManager.mode.onKey(keyCode, false, event) || super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * Text that has no single key (a soft keyboard's commit of several characters) is typed key by
+     * key.
+     */
+    @Override
+    public boolean onKeyMultiple(int keyCode, int count, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_UNKNOWN && event.getCharacters() != null) {
+            Keyboard.sendText(event.getCharacters());
+            return true;
+        }
+        return super.onKeyMultiple(keyCode, count, event);
     }
 
     /**
