@@ -82,6 +82,7 @@ class CollectionBrowser extends Dialog{
                 public void onClick(View v) {
                     // The root button shows the top-level items.
                     if (v.getId()==R.id.impwidget_browser_root) {
+                        currentFolder = null;
                         setActiveItems(config.items);
                         mAdapter.notifyDataSetChanged();
                     } else {

@@ -10,13 +10,16 @@ import java.util.List;
 
 import fentenix.Global;
 import fentenix.IO.AndroidFile;
+import fentenix.collection.CollectionConfig;
+import fentenix.collection.CollectionFolder;
+import fentenix.collection.CollectionItem;
 import fentenix.dosbox.Input;
 import fentenix.graphics.EmuVideo;
 import fentenix.graphics.opengl.GLLines;
 import fentenix.graphics.opengl.GLRectangle;
 import fentenix.gui_modes.Mode;
-import fentenix.keyboard.VirtualKeyboard;
 import fentenix.gui_modes.ModeManager;
+import fentenix.keyboard.VirtualKeyboard;
 import fentenix.layout.Layer;
 import fentenix.layout.Layout;
 import fentenix.layout.widgets.Combo;
@@ -31,11 +34,12 @@ import fentenix.layout.widgets.VirtualDpad;
 import fentenix.layout.widgets.Walkthrough;
 import fentenix.layout.widgets.Widget;
 import fentenix.layout.widgets.WidgetSwitcher;
+import fentenix.layout.widgets.WidgetDialog;
 import fentenix.layout.widgets.WidgetType;
 import fentenix.layout.widgets.ZoomWidget;
 import fentenix.locales.Localization;
-import fentenix.layout.widgets.WidgetDialog;
 import fentenix.logging.Log;
+import fentenix.logging.MessageInfo;
 import fentenix.mouse.MouseButton;
 import fentenix.mouse.MouseType;
 
@@ -205,10 +209,72 @@ public class EmuManager {
         imm.showSoftInput(EmuVideo.surface, InputMethodManager.SHOW_FORCED);
     }
 
+    /** Opens the game's settings menu; the game screen sets it (the menu is the app's). */
+    public static Runnable mainMenu;
+
     /** The game's settings menu. */
     public static void showMainMenu() {
         if (Log.DEBUG) Log.log("showMainMenu");
+        if (mainMenu != null) mainMenu.run();
     }
+
+    //region import widgets (menu helper)
+    /**
+     * Lets the user pick another item of the collection and copies the widgets of its layouts
+     * into the current layout's first layer.
+     */
+    public static void importWidgets() {
+        CollectionConfig config = null;
+        try {
+            config = Global.loadXml(CollectionConfig.class, new AndroidFile(Global.gamesRootPath, "collection.xml"));
+        } catch (Exception e) {
+            Log.log("importWidgets " + e.getMessage());
+        }
+        if (config == null || !hasOtherItem(config.items)) {
+            MessageInfo.info("import_msg_no_items");
+            return;
+        }
+        CollectionBrowser browser = new CollectionBrowser(Global.context, config);
+        browser.setCaption("genset_menu_import_widgets");
+        browser.setOnCollectionBrowserListener(new CollectionBrowserListener() {
+            @Override
+            public boolean onPick(CollectionItem item) {
+                if (isCurrentGame(item)) {
+                    MessageInfo.info("import_msg_same_item");
+                    return false;
+                }
+                importWidgets(new AndroidFile(Global.gamesDataPath + "/" + item.getID(), LAYOUTS_FILE));
+                return true;
+            }
+        });
+        browser.show();
+    }
+
+    private static boolean isCurrentGame(CollectionItem item) {
+        return (Global.gamesDataPath + "/" + item.getID() + "/").equals(Global.currentGameRootPath);
+    }
+
+    private static boolean hasOtherItem(List<CollectionItem> items) {
+        for (CollectionItem item : items)
+            if (item.isFolder() ? hasOtherItem(((CollectionFolder) item).items) : !isCurrentGame(item)) return true;
+        return false;
+    }
+
+    private static void importWidgets(AndroidFile file) {
+        if (!file.exists()) return;
+        try {
+            Layer target = current.layers.get(0);
+            for (Layout l : Global.loadXml(CollectionItemLayouts.class, file).layouts) {
+                l.init();
+                for (Layer layer : l.getLayers())
+                    for (Widget w : layer.widgets) addWidget(target, w);
+            }
+            saveLayouts();
+        } catch (Exception e) {
+            Log.logError("importWidgets : " + e.getMessage());
+        }
+    }
+    //endregion
 
     /**
      * GL objects handed over here are disposed on the GL thread by disposeGraphicTrash.
@@ -454,14 +520,6 @@ public class EmuManager {
      * point_click, special, speech_to_text).
      */
     public static Widget createWidgetByType(WidgetType type, float x, float y) {
-        // initialized, since callers copy another widget into it right away (a key widget's
-        // copyTo fills the key slots that initialize makes)
-        Widget w = newWidgetByType(type, x, y);
-        if (w != null) w.initialize();
-        return w;
-    }
-
-    private static Widget newWidgetByType(WidgetType type, float x, float y) {
         int s = Global.widgetSize;
         String text = Localization.getString("widget_type_" + type.name());
         switch (type) {

@@ -123,9 +123,10 @@ public class EmuVideo extends GLSurfaceView {
 	}
 
 	/**
-	 * Also refreshes the geometry: the next frame is placed with the current zoom and shift.
+	 * Called after a zoom or shift change; each frame is placed with the current zoom and shift, so
+	 * a redraw is all it takes.
 	 */
-	public static void redraw(boolean updateGeometry) {
+	public static void redraw(boolean geometryChanged) {
 		redraw();
 	}
 

@@ -21,7 +21,7 @@ public class FolderDialog extends WidgetDialog {
     public FolderDialog(Folder folder) {
         super();
         this.folder = folder;
-        parentLayer = folder.parentLayer;
+        // no layer: shown on the reserved layer, over the layout, as the other widget dialogs
         setBackgroundColor(Color.BLACK);
     }
 
@@ -76,8 +76,8 @@ public class FolderDialog extends WidgetDialog {
         int cols = folder.getColumnCount();
         List<Widget> widgets = folder.getWidgets();
         List<FolderItemData> data = folder.getWidgetsData();
-        int cells = Math.max(cols * folder.getRowCount(), widgets.size() * 2);
-        boolean[] used = new boolean[cells + cols * 64];
+        // enough cells for the folder's rows plus one row per child
+        boolean[] used = new boolean[cols * (folder.getRowCount() + widgets.size())];
         int[] cell = new int[widgets.size()];
         for (int i = 0; i < widgets.size(); i++) {
             FolderItemData d = i < data.size() ? data.get(i) : null;

@@ -103,6 +103,8 @@ public class Widget extends BasicElement {
         nonLayout = false;
         isNew = true;
         setPosition(left, top, width, height);
+        // a new widget is ready for use at once (a key widget has its design keys)
+        initialize();
     }
 
     /**

@@ -13,6 +13,8 @@ import android.view.View;
 import fentenix.CrossSettings;
 import fentenix.Global;
 import fentenix.core.EmuManager;
+import fentenix.core.LayoutScriptContext;
+import fentenix.core.LayoutScripts;
 import fentenix.core.Screen;
 import fentenix.dosbox.DosboxConfig;
 import fentenix.gui_modes.ModeManager;
@@ -65,12 +67,16 @@ public class DosboxActivity extends Activity {
         EmuManager.start(root);
         DosboxConfig.load();
         Loopers.load();
+        // the combos of the layouts find their scripts
+        LayoutScripts.load();
+        LayoutScriptContext.init();
         EmuManager.loadLayouts();
         EmuManager.current.update();
         CrossSettings.load();
         EmuManager.systemKeyboard = new SystemKeyboard();
         Mapper.load();
 
+        EmuManager.mainMenu = new SettingsMenu();
         ModeManager.init();
         ModeManager.startPlayMode();
 
