@@ -381,6 +381,8 @@ public class EmuManager {
         current.init();
         // the swipes find their widgets once the layout is loaded
         if (current.swipes != null) current.swipes.init();
+        // and the pixel triggers their combos
+        for (PixelTrigger t : current.triggers) t.bindWidgets();
     }
 
     /**

@@ -139,6 +139,9 @@ public class ClassicPlayScheme {
 					return true;
 				}
 				p.widget = null;
+				// a visible modal layer takes every touch
+				if (EmuManager.current != null && EmuManager.current.currentModalLayerIndex >= 0)
+					return true;
 
 				if (tool == 1)
 					return Spen.onEvent(ev);

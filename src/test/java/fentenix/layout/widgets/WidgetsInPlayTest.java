@@ -147,6 +147,9 @@ public class WidgetsInPlayTest {
         assertTrue(EmuManager.findLayerByName("Modal").isVisible);
         assertTrue(widget("key1").isNonLayout());
         assertNull(EmuManager.findWidget(widget("key2").getRawLeft() + 2, widget("key2").getRawTop() + 2));
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        assertEquals(1, pixel(9, 2, 2)); // no click below the modal layer
         tap(widget("key4")); // on the modal layer
         assertEquals(KeyEvent.KEYCODE_F, typed(1, KeyEvent.KEYCODE_F));
     }

@@ -202,6 +202,13 @@ public class PixelTriggersTest {
         assertEquals(1, ((AdapterView<?>) latest().findViewById(R.id.image_viewer_gridview)).getCount());
         pick(R.id.image_viewer_gridview, 0);
         assertSame(combo, settings.list.get(0).trigger.onAppearActions.get(0).widget);
+        // kept with the layout: the trigger finds its combo again when the game's layouts load
+        detail.findViewById(R.id.confirm).performClick();
+        DesignModeTest.toolbar(R.id.mt_confirm).performClick();
+        idle();
+        settings.findViewById(R.id.pixeltriggers_confirm).performClick();
+        EmuManager.loadLayouts();
+        assertSame(EmuManager.findWidgetByName(combo.getName()), EmuManager.current.triggers.get(0).onAppearActions.get(0).widget);
     }
 
     @Test
