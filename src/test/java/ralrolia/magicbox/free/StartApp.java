@@ -17,6 +17,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import fentenix.Global;
+import fentenix.IO.AndroidFile;
+import fentenix.graphics.EmuVideo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,8 +69,17 @@ public class StartApp {
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
         File png = new File(System.getProperty("java.library.path"), "screen.png");
+        if (EmuVideo.surface != null && EmuVideo.surface.isShown()) {
+            // GL draws nothing here: the game screen shows the engine's frame in its place
+            File frame = new File(png.getParent(), "frame.png");
+            AndroidFile file = new AndroidFile(frame.getAbsolutePath());
+            EmuVideo.createScreenshot(file);
+            Bitmap b = Global.decodeFile(file);
+            if (b != null) canvas.drawBitmap(b, null, EmuVideo.getScreenRect(), null);
+        }
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
