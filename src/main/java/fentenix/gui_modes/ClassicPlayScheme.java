@@ -10,6 +10,7 @@ import fentenix.core.Direction;
 import fentenix.core.EmuManager;
 import fentenix.dosbox.Input;
 import fentenix.gestures.SwipeItem;
+import fentenix.gestures.Swipes;
 import fentenix.graphics.EmuVideo;
 import fentenix.layout.Layout;
 import fentenix.layout.widgets.Widget;
@@ -44,6 +45,8 @@ public class ClassicPlayScheme {
 	private static ClassicTouchPointer[] pointers;
 	private static boolean[] touching = new boolean[MAX_POINTERS];
 	private static boolean[] swiped = new boolean[MAX_POINTERS];
+	/** The pointer of the swipe whose widget is released on the next touch. */
+	private static int lastSwipePointerID;
 	private static boolean doDoubleTap, doLongpress, doSwipes;
 
 	private static Handler handler;
@@ -129,6 +132,11 @@ public class ClassicPlayScheme {
 				if (id >= MAX_POINTERS) return true;
 				float x = ev.getX(index), y = ev.getY(index);
 				ClassicTouchPointer p = pts[id];
+				Swipes swipes = EmuManager.current != null ? EmuManager.current.swipes : null;
+				if (swipes != null && swipes.lastSwipe != null) {
+					swipes.lastSwipe.getWidget().onTouchUp(lastSwipePointerID, index, ev);
+					swipes.lastSwipe = null;
+				}
 				touching[id] = true;
 				swiped[id] = false;
 				lastDownPointerID = id;
@@ -291,7 +299,12 @@ public class ClassicPlayScheme {
 		p.cancelDelayedAction();
 		swiped[p.pointerID] = true;
 		item.getWidget().onTouchDown(p.pointerID, index, ev);
-		item.getWidget().onTouchUp(p.pointerID, index, ev);
+		if (item.isKeyUpOnNextTouch()) {
+			// the widget stays pressed until the next touch
+			EmuManager.current.swipes.lastSwipe = item;
+			lastSwipePointerID = p.pointerID;
+		} else
+			item.getWidget().onTouchUp(p.pointerID, index, ev);
 		return true;
 	}
 }

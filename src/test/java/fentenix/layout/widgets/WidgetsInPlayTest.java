@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import fentenix.Global;
+import fentenix.core.Direction;
 import fentenix.core.EmuManager;
 import fentenix.graphics.EmuVideo;
 import fentenix.gui_modes.ModeManager;
@@ -308,6 +309,17 @@ public class WidgetsInPlayTest {
         touch(MotionEvent.ACTION_MOVE, x + 60, y); // a swipe right: key1's key
         touch(MotionEvent.ACTION_UP, x + 60, y);
         assertEquals(A, typed(0, A));
+        assertEquals(0x0010, pixel(A, 0, 0x0010));
+
+        // a swipe set to release its key on the next touch holds the key until then
+        EmuManager.current.swipes.getSwipeItem(Direction.right).setKeyUpOnNextTouch(true);
+        touch(MotionEvent.ACTION_DOWN, x - 60, y);
+        touch(MotionEvent.ACTION_MOVE, x + 60, y);
+        touch(MotionEvent.ACTION_UP, x + 60, y);
+        assertEquals(0xFFFF, pixel(A, 0, 0xFFFF));
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        assertEquals(0x0010, pixel(A, 0, 0x0010));
+        touch(MotionEvent.ACTION_UP, x, y);
 
         long now = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, x, y);
