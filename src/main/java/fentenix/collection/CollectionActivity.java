@@ -227,6 +227,13 @@ public class CollectionActivity extends Activity implements CollectionToolbars.O
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// back from the game screen, which took the context over
+		Global.context = this;
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (!folders.isEmpty()) {
 			folders.removeLast();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class GameScreenTest {
     private DosboxActivity activity;
     private File data;
     private Intent intent;
+    private ActivityController<CollectionActivity> collectionScreen;
 
     @Before
     public void start() throws Exception {
@@ -70,7 +72,8 @@ public class GameScreenTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("StorageMode", "set").putString("datadirectory", data.getAbsolutePath()).commit();
 
-        CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        collectionScreen = Robolectric.buildActivity(CollectionActivity.class).setup();
+        CollectionActivity collection = collectionScreen.get();
         idle();
         GridView grid = collection.findViewById(R.id.collection_grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -134,6 +137,8 @@ public class GameScreenTest {
         game = null;
         assertFalse(EmuManager.initialized);
         assertEquals(0, pixel(100, 100, 0));
+        collectionScreen.pause().resume(); // the collection is shown again
+        assertSame(collectionScreen.get(), fentenix.Global.context);
     }
 
     @Test
