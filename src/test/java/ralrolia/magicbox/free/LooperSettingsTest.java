@@ -10,10 +10,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,9 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import fentenix.Global;
 import fentenix.IO.AndroidFile;
+import fentenix.controls.ImageViewerItem;
 import fentenix.core.EmuManager;
 import fentenix.keyboard.Key;
 import fentenix.layout.widgets.LooperWidget;
+import fentenix.locales.Localization;
 import fentenix.mapper.Looper;
 import fentenix.mapper.Loopers;
 import fentenix.mapper.LoopersData;
@@ -50,21 +51,14 @@ public class LooperSettingsTest {
         idle();
     }
 
-    private static LooperSettings open(final Looper looper) {
-        LooperSettings d = new LooperSettings(looper);
-        // What the loopers list does with the dialog's result.
-        d.setOnLooperEventListener(new LooperSettings.LooperEventListener() {
-            @Override
-            public void onPick(String title, List<Key> keys) {
-                looper.title = title;
-                looper.keys = keys;
-                looper.init();
-                Loopers.save();
-            }
-        });
-        d.show();
+    /** The settings menu's loopers item, then the looper with that title. */
+    private static LooperSettings open(String title) {
+        DesignModeTest.menu("loopers");
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.image_viewer_gridview);
+        for (int i = 0; i < grid.getCount(); i++)
+            if (title.equals(((ImageViewerItem) grid.getItemAtPosition(i)).getDescription())) grid.performItemClick(null, i, i);
         idle();
-        return d;
+        return (LooperSettings) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -81,7 +75,7 @@ public class LooperSettingsTest {
         Global.writeXml(data, new AndroidFile(s.game.getAbsolutePath(), "loopers.xml"));
         s.start();
 
-        LooperSettings d = open(Loopers.get(0));
+        LooperSettings d = open("Weapons");
         LinearLayout rows = d.findViewById(R.id.items);
         ((EditText) d.findViewById(R.id.title)).setText("Guns");
         rows.getChildAt(0).performClick(); // replace 1 ...
@@ -115,7 +109,7 @@ public class LooperSettingsTest {
     @Test
     public void aLooperWithNoKeysShowsTheHintAndHasNothingToDelete() throws Exception {
         s = new GameSession().start();
-        LooperSettings d = open(new Looper("Empty"));
+        LooperSettings d = open(Localization.getString("common_new"));
         LinearLayout rows = d.findViewById(R.id.items);
         assertEquals(1, rows.getChildCount()); // the "press +" hint
         d.findViewById(R.id.mapper_delmodestart).performClick();
