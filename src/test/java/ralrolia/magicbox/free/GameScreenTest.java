@@ -8,23 +8,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -34,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,30 +58,12 @@ public class GameScreenTest {
 
     @Before
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        data = new File(app.getFilesDir(), "data");
-        new File(data, "games/g1").mkdirs();
-        try (FileWriter w = new FileWriter(new File(data, "collection.xml"))) {
-            w.write("<config><items><game><avatar>a</avatar><id>g1</id><description>Game</description></game></items></config>");
-        }
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("StorageMode", "set").putString("datadirectory", data.getAbsolutePath()).commit();
-
-        collectionScreen = Robolectric.buildActivity(CollectionActivity.class).setup();
-        CollectionActivity collection = collectionScreen.get();
-        idle();
-        GridView grid = collection.findViewById(R.id.collection_grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent next = shadowOf(collection).getNextStartedActivity();
-        assertEquals("g1", next.getStringExtra("ID"));
-
-        intent = next;
-        game = Robolectric.buildActivity(DosboxActivity.class, next).setup().windowFocusChanged(true);
+        GameSession session = new GameSession().start();
+        data = session.data;
+        intent = session.intent;
+        collectionScreen = session.collection;
+        game = session.controller;
         activity = game.get();
-        idle();
-        EmuVideo.EmuRenderer renderer = EmuVideo.surface.renderer;
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, EmuVideo.surface.getWidth(), EmuVideo.surface.getHeight());
     }
 
     @After

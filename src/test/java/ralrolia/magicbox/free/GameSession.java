@@ -29,6 +29,8 @@ import fentenix.graphics.EmuVideo;
 public class GameSession {
     public final File data;
     public final File game;
+    public ActivityController<CollectionActivity> collection;
+    public Intent intent;
     public ActivityController<DosboxActivity> controller;
     public DosboxActivity activity;
 
@@ -52,13 +54,13 @@ public class GameSession {
 
     /** Taps the game in the collection and starts the game screen it asks for. */
     public GameSession start() {
-        CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        collection = Robolectric.buildActivity(CollectionActivity.class).setup();
         idle();
-        GridView grid = collection.findViewById(R.id.collection_grid);
+        GridView grid = collection.get().findViewById(R.id.collection_grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent next = shadowOf(collection).getNextStartedActivity();
-        assertEquals("g1", next.getStringExtra("ID"));
-        controller = Robolectric.buildActivity(DosboxActivity.class, next).setup();
+        intent = shadowOf(collection.get()).getNextStartedActivity();
+        assertEquals("g1", intent.getStringExtra("ID"));
+        controller = Robolectric.buildActivity(DosboxActivity.class, intent).setup().windowFocusChanged(true);
         activity = controller.get();
         idle();
         EmuVideo.EmuRenderer renderer = EmuVideo.surface.renderer;
