@@ -92,13 +92,15 @@ class CollectionAdapter extends ArrayAdapter<CollectionItem>
         	text.setText(item.getDescription());
         	
         	AndroidFile svgFile = new AndroidFile(Global.gamesDataPath, item.getID()+"/"+item.getAvatar());
-        	// When the file is missing or decoding gives null, the image view is left as it was.
+        	// When the file is missing or decoding gives null, the placeholder shows, also on a
+        	// re-used view.
+        	Bitmap bmp = null;
         	if (svgFile.exists())
-        	{
-        		Bitmap bmp = Global.decodeFile(svgFile);
-        		if (bmp!=null)
-    	        	avatar.setImageBitmap(bmp);
-        	}
+        		bmp = Global.decodeFile(svgFile);
+        	if (bmp!=null)
+        		avatar.setImageBitmap(bmp);
+        	else
+        		avatar.setImageResource(R.drawable.icon_noimage);
         	// The checkbox is hidden with GONE, so it takes no space in the row when selection is
         	// off.
         	if (selectionEnabled==true)

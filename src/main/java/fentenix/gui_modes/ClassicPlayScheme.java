@@ -111,6 +111,9 @@ public class ClassicPlayScheme {
 			p.longPressActionFinish();
 		} else if (what >= 1100) {
 			p.isDoubleTapActive = false;
+			// a tap that the swipe timer already finished is not finished again
+			if (!p.isDelayedActive)
+				return;
 			p.isDelayedActive = p.isSwipeActive || p.isLongPressActive;
 			// 2: the finger is still down, 0: the tap window ended after the finger left
 			p.finishDelayedAction(touching[id] ? 2 : 0);

@@ -12,6 +12,8 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -20,10 +22,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -239,6 +243,9 @@ public class CollectionActivityTest {
 			new File(folder, sub).mkdirs();
 			Files.write(new File(folder, sub + "/f.txt").toPath(), sub.getBytes());
 		}
+		try (FileOutputStream out = new FileOutputStream(new File(folder, "a.png"))) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		longPress(0);
 		CollectionItemDuplicate duplicate = (CollectionItemDuplicate) dialog();
 		((EditText) duplicate.findViewById(R.id.game_profile_duplicate_newtitle)).setText("Dungeon 2");
@@ -254,6 +261,12 @@ public class CollectionActivityTest {
 		assertFalse(new File(copy, "Temp").exists());
 		assertFalse(new File(copy, "Screenshots").exists());
 		assertTrue(read("collection.xml").contains("<description>Dungeon 2</description>"));
+		// the grid re-uses the image item's view for one without an image: it shows the placeholder
+		CollectionAdapter adapter = (CollectionAdapter) grid().getAdapter();
+		View view = adapter.getView(0, null, grid());
+		assertTrue(((ImageView) view.findViewById(R.id.collection_item_image)).getDrawable() instanceof BitmapDrawable);
+		adapter.getView(3, view, grid());
+		assertFalse(((ImageView) view.findViewById(R.id.collection_item_image)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

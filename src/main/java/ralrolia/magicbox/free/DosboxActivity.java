@@ -111,6 +111,9 @@ public class DosboxActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // a held back key repeats its down; PlayMode takes one down per press
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() > 0)
+            return true;
         return ModeManager.mode.onKey(keyCode, true, event) || super.onKeyDown(keyCode, event);
     }
 

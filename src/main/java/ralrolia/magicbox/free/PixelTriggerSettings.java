@@ -210,7 +210,8 @@ class PixelTriggerSettings extends Dialog {
                         dismiss();
                         break;
                     case R.id.pixeltriggers_delmodestart:
-                        if (list.size() == 0)
+                        // the hint shows when no live item is left: deleted ones stay in the list
+                        if (findViewById(INFORMATION_ID) != null)
                             break;
                         deleteMode = true;
                         setUIByMode();

@@ -34,10 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import fentenix.collection.CollectionActivity;
+import fentenix.core.Direction;
 import fentenix.core.EmuManager;
 import fentenix.dosbox.DosboxConfig;
 import fentenix.gestures.DoubleTapItem;
 import fentenix.gestures.LongPressItem;
+import fentenix.gestures.SwipeItem;
+import fentenix.gestures.Swipes;
 import fentenix.graphics.EmuVideo;
 import fentenix.gui_modes.ModeManager;
 import fentenix.gui_modes.PlayMode;
@@ -140,6 +143,8 @@ public class GameScreenTest {
         EmuManager.current.dblTap = new DoubleTapItem();
         EmuManager.current.dblTap.enabled = true;
         EmuManager.current.longpress = new LongPressItem(true);
+        EmuManager.current.swipes = new Swipes(); // swipes on too: a tap still clicks once
+        EmuManager.current.swipes.swipes.add(new SwipeItem(null, Direction.up, true));
         EmuManager.current.update();
 
         touch(MotionEvent.ACTION_DOWN, at(500, 500));
@@ -174,9 +179,15 @@ public class GameScreenTest {
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         assertEquals(KeyEvent.KEYCODE_ESCAPE, pixel(1, 1, KeyEvent.KEYCODE_ESCAPE));
 
+        int dialogs = ShadowDialog.getShownDialogs().size();
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        idleFor(600); // held: the settings menu is asked for
+        for (int i = 1; i <= 20; i++) { // held: Android repeats the down
+            idleFor(50);
+            activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, i));
+        }
+        idleFor(600);
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // one settings menu
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_1 + 300); // no PC key: not sent
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B);
         assertEquals(KeyEvent.KEYCODE_B, pixel(2, 1, KeyEvent.KEYCODE_B)); // no Esc after the held back

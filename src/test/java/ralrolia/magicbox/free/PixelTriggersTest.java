@@ -117,6 +117,12 @@ public class PixelTriggersTest {
 
         settings = open();
         settings.findViewById(R.id.pixeltriggers_addbutton).performClick();
+        // every row deleted: Delete again does nothing, as on an empty list
+        settings.findViewById(R.id.pixeltriggers_delmodestart).performClick();
+        row(1).findViewById(R.id.item_delete).performClick();
+        row(0).findViewById(R.id.item_delete).performClick();
+        settings.findViewById(R.id.pixeltriggers_delmodestart).performClick();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.pixeltriggers_addbutton).getVisibility());
         settings.findViewById(R.id.dialog_theme_close).performClick();
         assertEquals(1, EmuManager.current.triggers.size());
     }
