@@ -64,9 +64,12 @@ public class AndroidFile extends File {
             super.close();
             if (pfd != null) {
                 // detachFd hands the raw descriptor to nativeCopy; the ParcelFileDescriptor no
-                // longer closes it. A negative result becomes an IOException.
+                // longer closes it. A negative result becomes an IOException. The temp file is
+                // deleted whether or not the copy worked.
                 int fd = pfd.detachFd();
-                if (nativeCopy(fd, tempPath) < 0) {
+                int copied = nativeCopy(fd, tempPath);
+                new File(tempPath).delete();
+                if (copied < 0) {
                     throw new IOException("File was not copied");
                 }
             } else {
@@ -348,9 +351,10 @@ public class AndroidFile extends File {
                 return false;
             }
 
-            // Fixed offsets into the tree and document parts; they cancel out when the suffix is located
-            String baseDocumentID = this.path.substring(this.path.indexOf("tree/" + volumeCode) + 15, mStartLen - 1);
-            String suffix = this.path.substring(mStartLen + 19 + baseDocumentID.length() + 3);
+            // Offsets past "tree/<volume>%3A" and "document/<volume>%3A<base>%2F", so they hold for a
+            // volume code of any length
+            String baseDocumentID = this.path.substring(this.path.indexOf("tree/" + volumeCode) + 8 + volumeCode.length(), mStartLen - 1);
+            String suffix = this.path.substring(mStartLen + 12 + volumeCode.length() + baseDocumentID.length() + 3);
             String prefix = this.path.substring(0, this.path.length() - suffix.length() - 3);
 
             // Each part is one still-encoded directory name under the base document. The parts are
@@ -370,7 +374,7 @@ public class AndroidFile extends File {
                         prefix = newUri;
                         continue;
                     }
-                    createdUri = DocumentsContract.createDocument(resolver(), Uri.parse(prefix), DocumentsContract.Document.MIME_TYPE_DIR, p);
+                    createdUri = DocumentsContract.createDocument(resolver(), Uri.parse(prefix), DocumentsContract.Document.MIME_TYPE_DIR, Uri.decode(p));
 
                     prefix = newUri;
 
@@ -404,7 +408,7 @@ public class AndroidFile extends File {
 
             Uri createdUri = null;
             String parentPath = absPath.substring(0, slash);
-            String dirName = absPath.substring(slash + 3);
+            String dirName = Uri.decode(absPath.substring(slash + 3));
 
             try {
                 createdUri = DocumentsContract.createDocument(resolver(), Uri.parse(parentPath), DocumentsContract.Document.MIME_TYPE_DIR, dirName);
@@ -461,6 +465,10 @@ public class AndroidFile extends File {
                 }
                 try {
                     Uri mUri = DocumentsContract.moveDocument(resolver(), this.uri, Uri.parse(getParent()), Uri.parse(dest2.getParent()));
+                    // A move keeps the name, so a different destination name is given afterwards.
+                    if (mUri != null && !dest2.getName().equals(getName())) {
+                        mUri = DocumentsContract.renameDocument(resolver(), mUri, dest2.getName());
+                    }
                     if (mUri != null) {
                         this.uri = mUri;
                         this.path = this.uri.toString();
@@ -543,7 +551,11 @@ public class AndroidFile extends File {
         if (_isSAF == false) {
             return helper != null ? helper.createNewFile() : super.createNewFile();
         } else {
-            // The parent must exist. The display name comes from getName.
+            // The parent must exist. The display name comes from getName. An existing document gives
+            // false, as with File.createNewFile.
+            if (exists()) {
+                return false;
+            }
             Uri newFile = DocumentsContract.createDocument(resolver(), Uri.parse(getParent()), "image", getName());
             if (newFile != null) {
                 return true;
@@ -641,9 +653,9 @@ public class AndroidFile extends File {
 
     public Uri getUri() {
         if (_isSAF == false) {
-            // Above API level 24, the FileProvider authority "<package>.provider" must be declared
+            // From API level 24, the FileProvider authority "<package>.provider" must be declared
             // for this call to work.
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT >= 24) {
                 Context context = Global.context;
                 return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", this);
             }
@@ -736,7 +748,7 @@ public class AndroidFile extends File {
             }
             try {
                 ContentResolver resolver = Global.context.getContentResolver();
-                ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "rw");
+                ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r");
                 return new AndroidFileInputStream(pfd);
             } catch (Exception e) {
                 e.printStackTrace();

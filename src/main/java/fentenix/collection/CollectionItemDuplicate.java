@@ -162,15 +162,13 @@ class CollectionItemDuplicate extends Dialog
 			if (sourceFile.isDirectory()==false)
 			{
 				
-				InputStream in = sourceFile.openInputStream();
-				OutputStream out = targetFile.openOutputStream();
-				
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) > 0)
-					out.write(buf, 0, len);
-				in.close();
-				out.close();
+				try (InputStream in = sourceFile.openInputStream(); OutputStream out = targetFile.openOutputStream())
+				{
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0)
+						out.write(buf, 0, len);
+				}
 				
 				publishProgress(currentStep++, maxSteps);
 			}

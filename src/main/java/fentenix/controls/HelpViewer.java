@@ -243,14 +243,15 @@ public class HelpViewer extends Dialog {
 		public Drawable getDrawable(String source) {
 			Drawable d = null;
 			try {
-				// A source such as "arrow_48dp.png" is sized from the digits between the first
-				// underscore and "dp.", here 48dp. Any other name uses imgSize (45dp).
+				// A source such as "arrow_48dp.png" is sized from the digits between the last
+				// underscore before "dp." and "dp.", here 48dp. Any other name uses imgSize (45dp).
 				InputStream is = Global.context.getAssets().open("help/images/" + source);
 				d = Drawable.createFromStream(is, null);
+				is.close();
 				int ind = source.indexOf("dp.");
 				int size;
 				int underscore;
-				if (ind > -1 && (underscore = source.indexOf("_")) > -1) {
+				if (ind > -1 && (underscore = source.lastIndexOf("_", ind)) > -1) {
 					size = Global.DensityToPixels(Integer.parseInt(source.substring(underscore + 1, ind)));
 					d.setBounds(0, 0, size, size);
 				} else {
@@ -291,9 +292,13 @@ public class HelpViewer extends Dialog {
 		ClickableSpan clickable = new ClickableSpan() {
 			@Override
 			public void onClick(View view) {
-				setTextViewHTML(span.getURL());
-				addHistory();
-				lastUrl = span.getURL();
+				// As with home and back, a target that is not an asset leaves the page as it is.
+				try {
+					setTextViewHTML(span.getURL());
+					addHistory();
+					lastUrl = span.getURL();
+				} catch (Exception e) {
+				}
 			}
 		};
 		strBuilder.setSpan(clickable, start, end, flags);

@@ -314,9 +314,12 @@ public class ImageViewer extends Dialog {
 	@Override
 	protected void onStop() {
 		// Clearing images leaves the static caches intact, because their items were copied into a
-		// separate list.
+		// separate list. The items themselves are shared, so their check marks are cleared first.
 		if (!externList) {
-			if (images != null) images.clear();
+			if (images != null) {
+				for (ImageViewerItem image : images) image.isChecked = false;
+				images.clear();
+			}
 		}
 		super.onStop();
 	}

@@ -20,8 +20,8 @@ public class ImageViewerItem {
     private String description;
     private boolean fromFile;
     private boolean backgroundFromFile;
-    // -1 means the default text color from Global
-    private int textColor = -1;
+    // null means the default text color from Global
+    private Integer textColor = null;
     public boolean isDisabled = false,
                     grayScale = false,
                     isChecked = false;
@@ -153,9 +153,7 @@ public class ImageViewerItem {
     }
 
     public int getTextColor() {
-        // -1 is also the value of Color.WHITE, so storing white explicitly still falls back to
-        // Global.textColor1.
-        return textColor == -1 ? Global.textColor1 : textColor;
+        return textColor == null ? Global.textColor1 : textColor;
     }
 
     public void setTextColor(int c) {

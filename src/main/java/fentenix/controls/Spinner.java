@@ -137,7 +137,8 @@ public class Spinner extends LinearLayout {
 
     /**
      * Every entry needs a non-null strCode. When several entries match, the last one wins; with no
-     * match, selectedIndex keeps its previous value.
+     * match, selectedIndex keeps its previous value while the new list has it, else the first
+     * entry is selected.
      */
     public void setValues(List<SpinnerValue> values, String strCode)
     {
@@ -150,6 +151,7 @@ public class Spinner extends LinearLayout {
                 selectedIndex = labels.size() - 1;
             }
         }
+        if (selectedIndex >= labels.size()) selectedIndex = 0;
         text.setText(labels.get(selectedIndex));
     }
 
@@ -172,6 +174,7 @@ public class Spinner extends LinearLayout {
                 selectedIndex = labels.size() - 1;
             }
         }
+        if (selectedIndex >= labels.size()) selectedIndex = 0;
         text.setText(labels.get(selectedIndex));
     }
 
@@ -203,5 +206,6 @@ public class Spinner extends LinearLayout {
         rangeFrom = from;
         rangeTo = to;
         rangeValue = initialValue;
+        text.setText("" + rangeValue);
     }
 }

@@ -21,11 +21,14 @@ public class LnkReader {
 
     /**
      * The conditions short-circuit, so header bytes are read only from a regular .lnk file with at
-     * least 100 bytes available.
+     * least 100 bytes available. Anything but a regular file gives false before it is opened.
      */
     public static boolean isPotentialValidLink(File file) throws IOException {
         boolean toRet = false;
 
+        if (!file.isFile()) {
+            return false;
+        }
         InputStream fis = new FileInputStream(file);
 
         try {
@@ -150,13 +153,13 @@ public class LnkReader {
             final int basename_off_offset = offset + 0x18;
             int net_volume_offset;
 
-            int basename_offset = bytes[basename_off_offset] + offset;
+            int basename_offset = bytesToDword(bytes, basename_off_offset) + offset;
             String basename = getNullDelimitedString(bytes, basename_offset);
 
             if (isLocal) {
                 // using the local volume and local path
                 final byte local_vol_table_off_offset = 0x10;
-                int local_vol_table_offset = bytes[offset + local_vol_table_off_offset] + offset;
+                int local_vol_table_offset = bytesToDword(bytes, offset + local_vol_table_off_offset) + offset;
 
                 real_file = getNullDelimitedString(bytes, local_vol_table_offset)
                         + basename;
@@ -166,13 +169,14 @@ public class LnkReader {
                 final byte net_vol_off_offset = 0x14;
                 final byte net_vol_name_off_offset = 0x08;
 
-                net_volume_offset = bytes[offset + net_vol_off_offset] + offset;
+                net_volume_offset = bytesToDword(bytes, offset + net_vol_off_offset) + offset;
                 final String network_volume_name = getNullDelimitedString(bytes,
-                        bytes[net_volume_offset + net_vol_name_off_offset] + net_volume_offset);
+                        bytesToDword(bytes, net_volume_offset + net_vol_name_off_offset) + net_volume_offset);
                 real_file = network_volume_name + "\\" + basename;
             }
 
-            int tableBoundary = basename_offset + 1;
+            // the strings start where the file settings end; their size is the dword at offset
+            int tableBoundary = offset + bytesToDword(bytes, offset);
 
             //Additional data strings:
             boolean hasName  = lnkFlags.substring(2, 3).equals("1") ? true: false;
@@ -180,12 +184,16 @@ public class LnkReader {
             boolean hasWorkDir  = lnkFlags.substring(4, 5).equals("1") ? true: false;
             boolean hasCmds  = lnkFlags.substring(5, 6).equals("1") ? true: false;
 
-            // The optional strings follow in order: relative path, working directory, command
-            // line. Each is a count of UTF-16 units followed by the units, and only the low byte
-            // of each unit is kept. The next boundary is moved past both the count and the string.
+            // The optional strings follow in order: description, relative path, working directory,
+            // command line. Each is a two-byte count of UTF-16 units followed by the units, and only
+            // the low byte of each unit is kept. The next boundary is moved past both the count and
+            // the string. The description is only stepped over.
+            if (hasName) {
+                tableBoundary += 2 + bytesToWord(bytes, tableBoundary) * 2;
+            }
             int startIndexRelPath = tableBoundary+1;
             if(hasRel){
-                int sizeOfRelPath = bytes[tableBoundary] * 2;
+                int sizeOfRelPath = bytesToWord(bytes, tableBoundary) * 2;
                 StringBuilder builder = new StringBuilder();
                 for (int i = 1; i <= sizeOfRelPath; i+=2) {
                     builder.append((char) bytes[startIndexRelPath+i]);
@@ -196,7 +204,7 @@ public class LnkReader {
 
             int startIndexWorkingDir = tableBoundary+1;
             if(hasWorkDir){
-                int sizeOfWorkingDir = bytes[tableBoundary] * 2;
+                int sizeOfWorkingDir = bytesToWord(bytes, tableBoundary) * 2;
                 StringBuilder builder = new StringBuilder();
                 for (int i = 1; i <= sizeOfWorkingDir; i+=2) {
                     builder.append((char) bytes[startIndexWorkingDir+i]);
@@ -207,7 +215,7 @@ public class LnkReader {
 
             int startIndexCmds = tableBoundary+1;
             if(hasCmds){
-                int sizeOfCmds = bytes[tableBoundary] * 2;
+                int sizeOfCmds = bytesToWord(bytes, tableBoundary) * 2;
                 StringBuilder builder = new StringBuilder();
                 for (int i = 1; i <= sizeOfCmds; i+=2) {
                             builder.append((char) bytes[startIndexCmds+i]);

@@ -140,7 +140,8 @@ public class Localization {
         try {
             parser = Xml.newPullParser();
             if (file==null) {
-                parser.setInput(Global.context.getAssets().open("translation/"+language.file+".xml"), null);
+                stream = Global.context.getAssets().open("translation/"+language.file+".xml");
+                parser.setInput(stream, null);
             } else {
                 stream = file.openInputStream();
                 parser.setInput(stream, null);
@@ -191,7 +192,7 @@ public class Localization {
 
         // A language the device can't display falls back to the default, and current reflects
         // that.
-        if (language.id.equals(defaultLocalization.code)==false) {
+        if (language.id.equals(defaultLocalization.id)==false) {
             if (isLanguageSupported(language)!=null) {
                 parseXml(language);
                 current = language;

@@ -58,14 +58,14 @@ class EntryEnumeration implements Enumeration<ISO9660FileEntry> {
                             fileSystem, result.getPath(), directoryContent, pos + 1);
 
                     // Once a zero-length record has been seen, entries
-                    // reporting a negative size are not consumed.
+                    // reporting a negative size are stepped over, not queued.
                     if (!firstAfterEOS || (child.getSize() >= 0)) {
-                        pos += child.getEntryLength();
                         if (!(".".equals(child.getName())
                                 || "..".equals(child.getName()))) {
                             queue.add(child);
                         }
                     }
+                    pos += child.getEntryLength();
                 } else {
                     pos += 2;
                     firstAfterEOS = true;
