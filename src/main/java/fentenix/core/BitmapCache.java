@@ -23,8 +23,10 @@ public class BitmapCache {
         if (cache==null) return;
         BitmapCacheItem item = get(name);
         if (item==null) return;
-        // Later items move down one position, while their ID fields keep the old value.
-        cache.remove(item);
+        // The item keeps its position, so every ID stays that of its own bitmap; a later add of
+        // the name decodes it again into a new position.
+        item.name = "";
+        item.bitmap = null;
     }
 
     public static int add(String name){

@@ -118,14 +118,20 @@ public class LayoutScriptContext {
         variables.remove(name);
     }
 
+    /**
+     * Returns main's result rounded to a whole number, or -1 when the script fails or main returns
+     * no number.
+     */
     public int execute(final String script, Combo combo){
         engine.put("thiz", this);
+        int result = -1;
         try {
             // The appended call makes main() the entry point, so every script must define it; eval
             // returns main's result.
             Object retval = engine.eval(script + "\nmain();");
-            Log.d("Calculator", "ScriptEngine : "+Math.round(Float.parseFloat(retval.toString())) );
-        } catch (ScriptException e) {
+            result = Math.round(Float.parseFloat(String.valueOf(retval)));
+            Log.d("Calculator", "ScriptEngine : "+result );
+        } catch (ScriptException | NumberFormatException e) {
             Log.d("Calculator", " ScriptEngine error: " + e.getMessage());
             // Only the last error is kept, because each failure overwrites error.txt in the game's
             // scripts folder.
@@ -134,6 +140,6 @@ public class LayoutScriptContext {
         }
         // Cleared so a layer chosen by one script does not carry over into the next run.
         currentLayer = null;
-        return -1;
+        return result;
     }
 }

@@ -9,6 +9,7 @@ import fentenix.layout.widgets.Combo;
 import fentenix.layout.widgets.Widget;
 import fentenix.layout.widgets.WidgetFinder;
 import fentenix.layout.widgets.WidgetType;
+import fentenix.logging.MessageInfo;
 
 public class LayoutScripts {
     public static LayoutScriptsData data;
@@ -30,11 +31,10 @@ public class LayoutScripts {
             return;
         try {
             LayoutScriptsData data = Global.loadXml(LayoutScriptsData.class,file);
-            // Assigned before the null check, so data can end up null here; isEmpty and
-            // getScriptByName allow for that, while items and setScripts do not.
-            LayoutScripts.data = data;
+            // A null result keeps the empty data set of clear().
             if(data == null)
                 return;
+            LayoutScripts.data = data;
             for(LayoutScript lscript : data.scripts){
                 lscript.load();
             }
@@ -54,6 +54,7 @@ public class LayoutScripts {
             Global.writeXml(data, file);
         }catch(Exception e){
             e.printStackTrace();
+            MessageInfo.info("scripts_msg_save_failed");
         }
     }
 

@@ -362,12 +362,12 @@ public class NavigationCursor {
      */
     static int findLineEnd(int pos) {
         // Returns the index of the next '\n', or the buffer length. For "ab\ncd", pos 0 gives 2
-        // and pos 3 gives 5, but pos 4, the last index, returns 4.
+        // and pos 3 gives 5, as does pos 4, the last index.
         int p = pos + 1;
         int max = editBuffer.length() - 1;
 
         if (p > max) {
-            return pos;
+            return editBuffer.length();
         }
 
         while (p < editBuffer.length()) {
@@ -634,12 +634,12 @@ public class NavigationCursor {
                     target = 0;
                 } else {
                     // Moves one row per step. For example, tag 6 with 3 columns gives 9 forward
-                    // and 3 back. Results below 0 become 0.
+                    // and 3 back. Results below 0 become 0, and past the last item the last one.
                     target = off + (scrollForward ? gridView.getNumColumns() : -gridView.getNumColumns());
                     if (target < 0) {
                         target = 0;
-                    } else if (target > count) {
-                        target = count;
+                    } else if (target >= count) {
+                        target = count - 1;
                     }
                 }
                 gridView.setSelection(target);

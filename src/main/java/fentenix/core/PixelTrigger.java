@@ -166,9 +166,8 @@ public class PixelTrigger {
     }
 
     /**
-     * Returns true on every pixel mismatch, not only when the state changes. It also returns true
-     * when all pixels match and the state was off. It returns false only when all pixels match and
-     * the state was already on. w is not read.
+     * Returns true only when the state changes: on a pixel mismatch while the state was on, and
+     * when all pixels match while the state was off. w is not read.
      */
     public boolean check(int screen, int w) {
         for (PixelPoint point: pixels) {
@@ -176,8 +175,7 @@ public class PixelTrigger {
             // trigger counts as matching.
             if (point.x == -1 || point.y == -1) continue;
             if (EmuManager.getNativePixelRGB(point.x, point.y, screen) != point.rgb565) {
-                if (stateOn.get()) stateOn.set(false);
-                return true;
+                return stateOn.getAndSet(false);
             }
         }
         if (!stateOn.get()) {

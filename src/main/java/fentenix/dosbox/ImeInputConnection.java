@@ -1,5 +1,7 @@
 package fentenix.dosbox;
 
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
@@ -151,6 +153,28 @@ public class ImeInputConnection extends BaseInputConnection {
 	}
 
 	/**
+	 * Committed text of several characters is typed one character at a time, each sent as the base
+	 * class sends a single committed character: its key events where the virtual keyboard map has
+	 * them, else a character event. Each one goes through the layout mapping. Only the last
+	 * result is returned.
+	 */
+	private boolean sendEachCharacter(String chars) {
+		KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+		boolean result = false;
+		for (char c : chars.toCharArray()) {
+			KeyEvent[] events = map.getEvents(new char[] { c });
+			if (events == null) {
+				result = sendKeyEvent(new KeyEvent(
+						SystemClock.uptimeMillis(), String.valueOf(c), KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+			} else {
+				for (KeyEvent e : events)
+					result = sendKeyEvent(e);
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * The layout is read on every event, so a layout change applies to the next key without
 	 * rebuilding the connection.
 	 */
@@ -173,9 +197,11 @@ public class ImeInputConnection extends BaseInputConnection {
 	private boolean convertToSlovak(KeyEvent event) {
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN)) {
 			String chars = event.getCharacters();
+			// Text of several characters is split, so each character picks its own mapping.
+			// getCharacters must return a non-empty string here.
+			if (chars.length() > 1)
+				return sendEachCharacter(chars);
 
-			// Only the first character picks the mapping, so getCharacters must return a non-empty
-			// string here.
 			switch (chars.charAt(0)) {
 				// Lowercase accented letters sit on the unshifted number row and punctuation keys.
 				// For that reason unshifted digits further down are sent with shift.
@@ -383,7 +409,9 @@ public class ImeInputConnection extends BaseInputConnection {
 	private boolean convertToSpanish(KeyEvent event) {
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN)) {
 			String chars = event.getCharacters();
-			// As above, only the first character counts and it must exist.
+			// As above, several characters are split and a single one must exist.
+			if (chars.length() > 1)
+				return sendEachCharacter(chars);
 			switch (chars.charAt(0)) {
 				case 'Á':
 					return sendUpperCombinedAp(KeyEvent.KEYCODE_A);
@@ -496,7 +524,8 @@ public class ImeInputConnection extends BaseInputConnection {
 								0L, 100, event.getAction(),
 								KeyEvent.KEYCODE_2, 0, KeyEvent.META_SHIFT_ON));
 					else
-						return super.sendKeyEvent(event);
+						// the guest's apostrophe key is the acute accent; the apostrophe sits on minus
+						return super.sendKeyEvent(new KeyEvent(event.getAction(), KeyEvent.KEYCODE_MINUS));
 				}
 				case KeyEvent.KEYCODE_SLASH: {
 					if (rshift || lshift)

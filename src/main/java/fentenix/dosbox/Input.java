@@ -194,9 +194,9 @@ public class Input {
 
                 int mouseX = 0;
                 int mouseY = 0;
-                // Stops as soon as either axis reaches 500. Each step is clamped so neither axis
+                // Runs until both axes reach 500. Each step is clamped so neither axis
                 // overshoots 500.
-                while (mouseX < 500 && mouseY < 500) {
+                while (mouseX < 500 || mouseY < 500) {
                     if (mouseX < 500) {
                         mouseX += incToMax;
                     }

@@ -136,8 +136,8 @@ public class SpecialKeysDialog extends WidgetDialog {
 					cx = 0;
 				}
 
-				// Stops placing keys once the row index passes the screen's row capacity.
-				if (cy > (Screen.emuHeight - padding * 2) / hh) break;
+				// Stops placing keys once the row index reaches the screen's row capacity.
+				if (cy >= (Screen.emuHeight - padding * 2) / hh) break;
 
 				// Child positions are relative to the dialog, offset by the padding.
 				mw.setPosition(padding + (cx * ww), padding + (cy * hh), ww, hh);

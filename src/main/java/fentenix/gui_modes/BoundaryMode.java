@@ -279,15 +279,18 @@ public class BoundaryMode extends BaseMode {
 	}
 
 	/**
-	 * Right and down shift both corners and stay within 1005 at the same width: with X1 = 700 and
+	 * Each step shifts both corners and stays within 0..1005 at the same width: with X1 = 700 and
 	 * X2 = 1005, a step right gives 701 and 1006, then it is clamped back to 700 and 1005.
 	 */
 	public void move(Direction direction) {
 		switch(direction) {
 		    case left :
 		    	textureX1 -= 1.0f;
-		    	if(textureX1 < 0.0f)
+		    	textureX2 -= 1.0f;
+		    	if(textureX1 < 0.0f) {
+		    		textureX2 -= textureX1;
 		    		textureX1 = 0.0f;
+		    	}
 			    break;
 		    case right :
 		    	textureX1 += 1.0f;
@@ -299,8 +302,11 @@ public class BoundaryMode extends BaseMode {
 			    break;
 		    case up :
 		    	textureY1 -= 1.0f;
-		    	if(textureY1 < 0.0f)
+		    	textureY2 -= 1.0f;
+		    	if(textureY1 < 0.0f) {
+		    		textureY2 -= textureY1;
 		    		textureY1 = 0.0f;
+		    	}
 			    break;
 		    case down :
 		    	textureY1 += 1.0f;

@@ -109,6 +109,7 @@ public class ClassicTouchPointer {
 			return;
 
 		handler.removeMessages(swipesActionMsg);
+		isSwipeActive = false;
 
 		if(Log.DEBUG)
 			Log.log("PlayMode swipes canceled");

@@ -439,14 +439,14 @@ public class FindPixelMode extends BaseMode {
                     }
                 }
 
-                // The buffer holds exactly width*height*2 bytes and is filled by one read. Its
-                // position is then reset to 0 so the GL upload starts at the first pixel. The cast
-                // to Buffer binds position() to the Buffer method.
+                // The buffer holds exactly width*height*2 bytes and is read until full or the end of
+                // the file. Its position is then reset to 0 so the GL upload starts at the first
+                // pixel. The cast to Buffer binds position() to the Buffer method.
                 // array-backed, as getRGB565 reads array() (only Android gives direct buffers one)
                 videoBuffer = ByteBuffer.allocate(trigger.bitmapWidth * trigger.bitmapHeight * 2);
                 InputStream ins = textureFile.openInputStream();
                 ReadableByteChannel rbc = Channels.newChannel(ins);
-                rbc.read(videoBuffer);
+                while (videoBuffer.hasRemaining() && rbc.read(videoBuffer) > 0);
                 ins.close();
                 ((Buffer) videoBuffer).position(0);
             }

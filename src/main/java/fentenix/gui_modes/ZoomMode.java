@@ -135,6 +135,8 @@ public class ZoomMode extends BaseMode {
 					// Lifting the primary finger promotes the secondary one, which may be null.
 					primaryTouch = secondaryTouch;
 				}
+				// A cancel ends all fingers at once, so none is left to promote.
+				if (action == MotionEvent.ACTION_CANCEL) primaryTouch = null;
 
 				// Any lift ends the pinch. Moves are then blocked for 150 ms so the remaining
 				// finger does not cause a jump in the pan.

@@ -606,15 +606,15 @@ public class Gamepad {
 
     public void setLjDeadZone(float value) {
         // Also updates a joystick that is already built, so the change applies without recreating
-        // it.
+        // it; the eight-way keypad keeps its fixed 0.95.
         ljDeadZone = value;
-        if (leftJoystick != null)
+        if (leftJoystick != null && ljType != MapperControlType.keypad8way)
             leftJoystick.deadZone = value;
     }
 
     public void setRjDeadZone(float value) {
         rjDeadZone = value;
-        if (rightJoystick != null)
+        if (rightJoystick != null && rjType != MapperControlType.keypad8way)
             rightJoystick.deadZone = value;
     }
 

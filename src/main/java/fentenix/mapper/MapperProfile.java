@@ -199,6 +199,7 @@ public class MapperProfile {
         dest.mouseRate = mouseRate;
         // Mouse rate and dead zone are copied once here and apply to both players.
         dest.mouseDeadZone = mouseDeadZone;
+        dest.rjMouseEnabled = rjMouseEnabled;
 
         dest.rjControlTypeP1 = rjControlTypeP1;
         dest.rjDeadZoneP1 = rjDeadZoneP1;

@@ -66,8 +66,8 @@ public class Tilt implements SensorEventListener {
     }
 
     /**
-     * Recenters the joystick in two-axis mode so no deflection stays held after the listener
-     * stops.
+     * Recenters the joystick in two-axis mode, or releases the held keys in key mode, so no
+     * deflection or key stays held after the listener stops.
      */
     public static void dispose() {
         if (tilt != null) {
@@ -75,19 +75,22 @@ public class Tilt implements SensorEventListener {
             tilt.localSensorManager.unregisterListener(tilt);
             if (tilt.twoAxis) {
                 NativeControl.nativeJoystick(0, 0, 0, 2, -1);
+            } else {
+                tilt.releaseKeys();
             }
             tilt = null;
         }
     }
 
     /**
-     * Reuses the running instance. All four key bindings are cleared first, so switching to
-     * two-axis mode leaves no keys bound.
+     * Reuses the running instance. Held keys are released and all four key bindings are cleared
+     * first, so switching to two-axis mode leaves no keys bound or held.
      */
     public static void set(boolean twoAxis, double deadzone, boolean updownEnabled, List<MapperProfileItem> items, int maxX, int minY, int middleY, int maxY, boolean axisY) {
         if (tilt == null) {
             tilt = new Tilt();
         }
+        tilt.releaseKeys();
         tilt.twoAxis = twoAxis;
         tilt.up = null;
         tilt.down = null;
@@ -147,6 +150,21 @@ public class Tilt implements SensorEventListener {
         } else {
             tilt.right = item3;
         }
+    }
+
+    /**
+     * Releases each key that key mode holds pressed.
+     */
+    private void releaseKeys() {
+        if (uppressed)
+            Keyboard.sendEvent(up.dosboxKey.keyCode,false,up.dosboxKey.ctrl,up.dosboxKey.alt,up.dosboxKey.shift);
+        if (downpressed)
+            Keyboard.sendEvent(down.dosboxKey.keyCode,false,down.dosboxKey.ctrl,down.dosboxKey.alt,down.dosboxKey.shift);
+        if (leftpressed)
+            Keyboard.sendEvent(left.dosboxKey.keyCode,false,left.dosboxKey.ctrl,left.dosboxKey.alt,left.dosboxKey.shift);
+        if (rightpressed)
+            Keyboard.sendEvent(right.dosboxKey.keyCode,false,right.dosboxKey.ctrl,right.dosboxKey.alt,right.dosboxKey.shift);
+        uppressed = downpressed = leftpressed = rightpressed = false;
     }
 
     @Override

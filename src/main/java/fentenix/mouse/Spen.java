@@ -61,6 +61,9 @@ public class Spen {
     }
 
     private static boolean onDown(MotionEvent event) {
+        // relative moves of this stroke are measured from where the pen touched down
+        down_x = (int) event.getX();
+        down_y = (int) event.getY();
         return solvePrimaryAction(true);
     }
 

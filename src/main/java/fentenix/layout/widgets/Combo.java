@@ -329,11 +329,13 @@ public class Combo extends Widget {
                 currentExecWidgetIndex++;
                 Widget w = recursion.widgets.get(currentExecWidgetIndex);
                 // A child combo reports back through the shared listener, which calls
-                // executeNextAction() and re-enters this same action to pick the next widget.
-                if (w.getType() == WidgetType.combo) {
+                // executeNextAction() and re-enters this same action to pick the next widget. A
+                // widget that will not report back (no combo, no actions, already running) is
+                // passed over at once the same way.
+                if (w.getType() == WidgetType.combo && ((Combo) w).actions.size() > 0 && ((Combo) w).getState() != ComboState.executing) {
                     ((Combo) w).setOnFinishEventListener(getWidgetExecuteFinishEvent());
                     ((Combo) w).start();
-                }
+                } else executeNextAction();
                 executed = false;
             }
         } else if (currentAction.getType() == ComboActionType.mouse_toggle) {
@@ -353,10 +355,11 @@ public class Combo extends Widget {
             }
         } else if (currentAction.getType() == ComboActionType.delay) {
             // This method does not advance the run. The combo passes itself to EmuSignal together
-            // with the delay value.
+            // with the delay value; with no delay the run goes on at once.
             executed = false;
             DelayComboAction d = (DelayComboAction) currentAction;
             if (d.delay > 0) wait(d.delay);
+            else executed = true;
             updateScreen();
         } else if (currentAction.getType() == ComboActionType.target) {
             // Target actions are skipped while the mouse is disabled, and the run continues.
@@ -364,9 +367,13 @@ public class Combo extends Widget {
         } else if (currentAction.getType() == ComboActionType.script) {
             ScriptComboAction action = (ScriptComboAction) currentAction;
             if (action.script != null) {
-                // A script result of 0 requests a refresh. Any other result closes the combo.
+                // A script result of 0 requests a refresh. Any other result closes the combo and
+                // skips its remaining actions.
                 if (LayoutScripts.executeScript(action.script, this) == 0) needScreenRefresh = true;
-                else close();
+                else {
+                    close();
+                    return;
+                }
             }
         }
         if (executed) finish();

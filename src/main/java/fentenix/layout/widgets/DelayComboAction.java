@@ -25,6 +25,7 @@ public class DelayComboAction extends ComboAction{
      */
     @Override
     public void copyTo(ComboAction comboAction) {
+        super.copyTo(comboAction);
         ((DelayComboAction)comboAction).setDelay(delay);
     }
 

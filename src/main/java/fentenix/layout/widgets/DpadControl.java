@@ -35,6 +35,10 @@ class DpadControl extends BitmapControl {
     private boolean activeOutside = false;
     private boolean joinDirections = false;
     private int dpadSize, previousX, previousY;
+    /**
+     * Pointer and move mask of the latest moveCursor call, read by the mouse joystick's listener.
+     */
+    private int mousePointerID, mouseMoveMask;
     private boolean recenterMouse;
     private float mouseBoundaryX, mouseBoundaryY, mouseBoundaryMiddleX, mouseBoundaryMiddleY;
     private MouseButton mouseButton;
@@ -133,6 +137,7 @@ class DpadControl extends BitmapControl {
         } else if (type == DpadType.native_two_axis && twoAxisFullRange) {
             // Full-range native axes are reset to 0,0 on release.
             NativeControl.nativeJoystick(0, 0, 0, 2, -1);
+            previousX = previousY = 0;
         } else {
             // A zero offset centers the directional joystick when the finger lifts.
             if (dpad != null)
@@ -201,8 +206,9 @@ class DpadControl extends BitmapControl {
                 previousY = y1;
             }
         } else if (type == DpadType.mouse_abs) {
-            // The listener keeps the pointerID and moveMask of the call that created it; later
-            // moves reuse them.
+            // The listener reads the pointerID and moveMask of the current call.
+            mousePointerID = pointerID;
+            mouseMoveMask = moveMask;
             if (scDpad == null) {
                 scDpad = new ScalingJoystick(new ScalingJoystick.ScalingJoystickListener() {
 
@@ -213,10 +219,10 @@ class DpadControl extends BitmapControl {
                         y += mouseBoundaryY;
                         // With moveMask 0 and a button set, a button-down is sent; otherwise a
                         // plain move.
-                        if (moveMask == 0 && mouseButton != null)
-                            Input.setAbsoluteValues(pointerID, x, y, MouseAction.down, mouseButton, false);
+                        if (mouseMoveMask == 0 && mouseButton != null)
+                            Input.setAbsoluteValues(mousePointerID, x, y, MouseAction.down, mouseButton, false);
                         else
-                            Input.setAbsoluteValues(pointerID, x, y, MouseAction.move, MouseButton.none, false);
+                            Input.setAbsoluteValues(mousePointerID, x, y, MouseAction.move, MouseButton.none, false);
                     }
                 });
                 updateMouseJoystickSettings();
@@ -387,7 +393,8 @@ class DpadControl extends BitmapControl {
 
     public void setJoinDirections(boolean value) {
         this.joinDirections = value;
-        if (dpad != null)
+        // Only four_way joins directions, as in moveCursor and setDpadType.
+        if (dpad != null && type == DpadType.four_way)
             dpad.useDiagonals = value;
     }
 

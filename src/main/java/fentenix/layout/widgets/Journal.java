@@ -18,6 +18,7 @@ import fentenix.R;
 import fentenix.controls.Dialog;
 import fentenix.graphics.controls.BasicElement;
 import fentenix.logging.Log;
+import fentenix.logging.MessageInfo;
 
 import org.simpleframework.xml.Root;
 
@@ -58,8 +59,10 @@ public class Journal extends Widget {
 	}
 	
 	/**
-	 * Returns false only while state is opened. The dialog is built once and kept across hide. It
-	 * is rebuilt, and the file is reread, only after a dismiss has cleared it.
+	 * Returns false while state is opened, or when the journal's file can't be read (the user is
+	 * told, and no empty journal is shown that a save would write over the file). The dialog is
+	 * built once and kept across hide. It is rebuilt, and the file is reread, only after a dismiss
+	 * has cleared it.
 	 */
 	public boolean open(){
 		if (state == JournalState.opened)
@@ -103,6 +106,11 @@ public class Journal extends Widget {
 				// With no file the text field stays empty. readFile returns null when reading
 				// fails.
 				String s = readFile(f);
+				if (s == null){
+					dialog = null;
+					MessageInfo.info("journal_msg_read_failed");
+					return false;
+				}
 				edit.setText(s);
 		    }
 			
@@ -136,8 +144,8 @@ public class Journal extends Widget {
 				@Override
 				public void onClick(View v) {
 					if (v.getId() == R.id.journal_save){
-						// Save replaces the file with the whole text. Errors are only printed, and
-						// the stream is still flushed and closed.
+						// Save replaces the file with the whole text. On an error the user is told,
+						// and the stream is still flushed and closed.
 						PrintStream ps = null;
 						
 						try {
@@ -147,6 +155,7 @@ public class Journal extends Widget {
 						} 
 						catch (Exception e) {
 							e.printStackTrace();
+							MessageInfo.info("journal_msg_save_failed");
 						} 
 						finally{
 							if (ps != null)

@@ -180,6 +180,7 @@ public class KeyWidget extends Widget {
 			
 			// do the signal call again
 			Message m = signal.obtainMessage( -2 );
+			m.arg1 = sessionIndexAutofire;
 			m.obj = this;
 			signal.sendMessageDelayed( m, getAutoFireDelay() );
 		}
@@ -276,9 +277,9 @@ public class KeyWidget extends Widget {
 	
 	private void startAutoFireSession(){
 		// change session index so that older sessions will not finish performing their work
-		sessionIndexMultitap++;
-		if (sessionIndexMultitap == 100)
-			sessionIndexMultitap = 0;
+		sessionIndexAutofire++;
+		if (sessionIndexAutofire == 100)
+			sessionIndexAutofire = 0;
 	}
 	
 	@Override

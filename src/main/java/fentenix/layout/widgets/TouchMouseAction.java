@@ -37,6 +37,8 @@ public class TouchMouseAction extends Widget {
     public boolean disableEverySecondMouseUp = false;
     @Element(name = "doubleClick", required = false)
     public boolean doubleClick = false;
+    /** The button that touch down pressed with duration 2, released again on touch up. */
+    private MouseButton pressedButton;
 
     @Override
     public boolean onTouchDown(int pointerID, int pointersCount, MotionEvent event) {
@@ -63,7 +65,7 @@ public class TouchMouseAction extends Widget {
 
             case 2:
                 // With button none, the currently selected mouse button is used.
-                MouseButton btn = (touch_action_button == MouseButton.none) ? EmuManager.getMouseButton() : touch_action_button;
+                MouseButton btn = pressedButton = (touch_action_button == MouseButton.none) ? EmuManager.getMouseButton() : touch_action_button;
 
                 // Left plus right presses both buttons. A double click sends down, up, down, so
                 // the buttons stay held until onTouchUp sends the matching releases.
@@ -114,9 +116,9 @@ public class TouchMouseAction extends Widget {
 
             case 2:
                 try {
-                    // This must pick the same button as onTouchDown, or the release would go to a
-                    // button that was never pressed.
-                    MouseButton btn = (touch_action_button == MouseButton.none) ? EmuManager.getMouseButton() : touch_action_button;
+                    // The button onTouchDown pressed, even when the selected mouse button changed
+                    // since.
+                    MouseButton btn = pressedButton;
 
                     if (btn == MouseButton.left_plus_right) {
                         setMouseObject(pointerID, MouseButton.left, MouseAction.up);

@@ -102,6 +102,8 @@ class WebViewDialog extends Dialog
 				}
 				catch(Exception e)
 				{
+					// The WebView opens the link itself, and shows its own error page if it fails.
+					return false;
 				}
 				// Returning true tells the WebView this method handled the navigation; the page is
 				// only opened by the loadUrl calls above.

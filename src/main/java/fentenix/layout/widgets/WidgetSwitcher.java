@@ -38,9 +38,14 @@ public class WidgetSwitcher extends Widget
 	}
 
 	@Override
-	public void copyTo(BasicElement widget) 
+	public void copyTo(BasicElement widget, boolean deep) 
 	{
-		super.copyTo(widget);
+		super.copyTo(widget, deep);
+		WidgetSwitcher w = (WidgetSwitcher) widget;
+		w.firstWidgetID = firstWidgetID;
+		w.secondWidgetID = secondWidgetID;
+		w.firstWidget = firstWidget;
+		w.secondWidget = secondWidget;
 	}
 	
 	

@@ -48,6 +48,8 @@ public enum WidgetType
 				return point_click;
 			case 9:
 				return special;
+			case 10:
+				return speech_to_text;
 			case 11:
 				return switcher;
 			case 12:

@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import fentenix.Global;
 import fentenix.core.Direction;
@@ -37,6 +40,7 @@ import fentenix.gui_modes.ModeManager;
 import fentenix.gui_modes.PlayMode;
 import fentenix.gui_modes.ZoomMode;
 import fentenix.layout.Layer;
+import fentenix.locales.Localization;
 import fentenix.mouse.MouseButton;
 import ralrolia.magicbox.free.DosboxActivity;
 import ralrolia.magicbox.free.GameSession;
@@ -194,6 +198,36 @@ public class WidgetsInPlayTest {
         File state = new File(gameDir, "Save0/save_v2.sav");
         for (int i = 0; i < 200 && state.length() == 0; i++) Thread.sleep(10);
         assertTrue(state.length() > 0);
+
+        ((Folder) widget("folder1")).close();
+        ((DelayComboAction) ((Combo) combo).actions.get(2)).setDelay(0); // no wait: the click follows at once
+        tap(combo);
+        assertEquals(2, pixel(10, 2, 2));
+        assertEquals(ComboState.closed, ((Combo) combo).getState());
+    }
+
+    @Test
+    public void executeWidgetPassesOverWidgetsThatDoNotRun() throws Exception {
+        WidgetExecComboAction exec = new WidgetExecComboAction(); // a key and an empty combo, then key D
+        exec.widgets.add(widget("key1"));
+        exec.widgets.add(widget("combo2"));
+        ((Combo) widget("combo1")).actions.add(0, exec);
+        tap(widget("combo1"));
+        assertEquals(D, typed(0, D));
+        assertEquals(ComboState.closed, ((Combo) widget("combo1")).getState());
+    }
+
+    @Test
+    public void anAutofireKeyRepeatsOnceForEachPress() throws Exception {
+        KeyWidget key1 = (KeyWidget) widget("key1");
+        key1.setAutoFire(true);
+        tap(key1); // released and pressed again before the first repeat (250 ms)
+        float[] p = down(key1, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        touch(MotionEvent.ACTION_UP, p[0], p[1]);
+        assertEquals(A, typed(3, A)); // two presses, repeats at 250 and 500 ms
+        Thread.sleep(200);
+        assertEquals(0, EmuManager.getNativePixelRGB(4, 1, 0));
     }
 
     @Test
@@ -210,6 +244,24 @@ public class WidgetsInPlayTest {
         p = down(widget("dpad2"), -30, 0); // native two axis: left
         assertEquals(0, pixel(3, 2, 0));
         touch(MotionEvent.ACTION_UP, p[0], p[1]);
+
+        VirtualDpad dpad2 = (VirtualDpad) widget("dpad2"); // full range: the same push again reaches the axes
+        dpad2.setTwoAxisFullRange(true);
+        for (int i = 0; i < 2; i++) {
+            p = down(dpad2, -30, 0);
+            assertTrue(EmuManager.getNativePixelRGB(0, 2, 0) < 256);
+            touch(MotionEvent.ACTION_UP, p[0], p[1]);
+            assertEquals(256, EmuManager.getNativePixelRGB(0, 2, 0));
+        }
+
+        dpad2.setDpadType(DpadType.mouse_abs); // absolute mouse: one press, then moves
+        dpad2.setMouseButton(MouseButton.left);
+        p = down(dpad2, 0, 0);
+        touch(MotionEvent.ACTION_MOVE, p[0] + 10, p[1]);
+        touch(MotionEvent.ACTION_MOVE, p[0] + 20, p[1]);
+        touch(MotionEvent.ACTION_UP, p[0] + 20, p[1]);
+        assertEquals(0, pixel(8, 2, 0));
+        assertEquals(1, pixel(9, 2, 1));
     }
 
     @Test
@@ -276,6 +328,13 @@ public class WidgetsInPlayTest {
         tap(widget("journal1")); // opened again: read from its file
         text = ShadowDialog.getLatestDialog().findViewById(R.id.journal_text);
         assertEquals("Key is in the cellar. The cellar door is red.", text.getText().toString());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.journal_close).performClick();
+        file.delete();
+        file.mkdir(); // can't be read: no empty journal to save over it, and the user is told
+        tap(widget("journal1"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Localization.getString("journal_msg_read_failed"), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
     @Test
@@ -300,6 +359,41 @@ public class WidgetsInPlayTest {
         assertEquals(1, pixel(9, 2, 1));
         assertEquals(500 * 319 / 1000, pixel(12, 2, 500 * 319 / 1000), 2);
         assertEquals(500 * 199 / 1000, pixel(13, 2, 500 * 199 / 1000), 2);
+    }
+
+    /** One event of fingers 0, 1, ... at the given x, y pairs. */
+    private void fingers(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            pp[i] = new MotionEvent.PointerProperties();
+            pp[i].id = i;
+            pp[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            pc[i] = new MotionEvent.PointerCoords();
+            pc[i].x = xy[2 * i];
+            pc[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, pp, pc, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    @Test
+    public void aFingerPansInZoomModeAfterACancelledPinch() throws Exception {
+        ((ZoomWidget) widget("zoom1")).duration = 0; // a tap turns zoom mode on
+        tap(widget("zoom1"));
+        assertTrue(ModeManager.mode instanceof ZoomMode);
+        fingers(MotionEvent.ACTION_DOWN, 100, 100);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 200);
+        fingers(MotionEvent.ACTION_CANCEL, 100, 100, 200, 200);
+        Thread.sleep(200); // moves wait a moment after a lift
+        fingers(MotionEvent.ACTION_DOWN, 100, 100);
+        Thread.sleep(100);
+        fingers(MotionEvent.ACTION_MOVE, 150, 130); // one finger pans the scene
+        assertEquals(50, EmuVideo.sceneShiftX);
+        assertEquals(30, EmuVideo.sceneShiftY);
+        EmuVideo.resetZoom();
     }
 
     @Test

@@ -44,6 +44,7 @@ import fentenix.gestures.Swipes;
 import fentenix.graphics.EmuVideo;
 import fentenix.gui_modes.ModeManager;
 import fentenix.gui_modes.PlayMode;
+import fentenix.mouse.MouseType;
 import fentenix.mouse.PhysicalMouse;
 
 /**
@@ -72,6 +73,7 @@ public class GameScreenTest {
     @After
     public void stop() {
         if (game != null) game.pause().stop().destroy();
+        EmuManager.setMouseType(MouseType.absolute); // as the other tests expect
     }
 
     private static void idle() {
@@ -251,6 +253,17 @@ public class GameScreenTest {
         assertEquals(0xF800, pixel(500 * 319 / 1000, 500 * 199 / 1000, 0xF800));
         activity.dispatchTouchEvent(pointer(MotionEvent.ACTION_UP, MotionEvent.TOOL_TYPE_STYLUS, 0, s[0], s[1]));
         assertEquals(0, pixel(8, 2, 0));
+
+        // relative mouse: each stroke moves the cursor by its own motion, wherever the tip lands
+        EmuManager.setMouseType(MouseType.relative);
+        int cx = 500 * 319 / 1000, cy = 500 * 199 / 1000;
+        for (float[] d : new float[][] { { 300, 300 }, { 700, 450 } }) {
+            activity.dispatchTouchEvent(pointer(MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS, 0, d[0], d[1]));
+            activity.dispatchTouchEvent(pointer(MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_STYLUS, 0, d[0] + 10, d[1]));
+            cx += 10;
+            assertEquals(0xF800, pixel(cx, cy, 0xF800));
+            activity.dispatchTouchEvent(pointer(MotionEvent.ACTION_UP, MotionEvent.TOOL_TYPE_STYLUS, 0, d[0] + 10, d[1]));
+        }
     }
 
     @Test

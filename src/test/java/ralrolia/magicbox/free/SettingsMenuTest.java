@@ -264,7 +264,8 @@ public class SettingsMenuTest {
     public void aLayoutScriptIsEditedKeptAndRunByItsCombo() throws Exception {
         s = new GameSession();
         s.write("layouts.xml", layouts("<uiWidget class=\"fentenix.layout.widgets.Combo\"><name>c1</name><type>combo</type><width>64</width><height>64</height>"
-                + "<nonLayout>false</nonLayout><actions><comboaction class=\"fentenix.layout.widgets.ScriptComboAction\"><scriptID>s1</scriptID></comboaction></actions></uiWidget>"));
+                + "<nonLayout>false</nonLayout><actions><comboaction class=\"fentenix.layout.widgets.ScriptComboAction\"><scriptID>s1</scriptID></comboaction>"
+                + "<comboaction class=\"fentenix.layout.widgets.KeyComboAction\"><key><keyCode>29</keyCode></key></comboaction></actions></uiWidget>"));
         new File(s.game, "Scripts").mkdirs();
         s.write("Scripts/scripts.xml", "<LayoutScripts><scripts><layoutScript><code>s1</code><name>Click</name></layoutScript></scripts></LayoutScripts>");
         s.start();
@@ -276,6 +277,17 @@ public class SettingsMenuTest {
         assertTrue(read("Scripts/s1.js").contains("thiz.mouseDown(1)"));
         s.tap(EmuManager.findWidgetByName("c1"));
         assertEquals(1, pixel(10, 2, 1)); // the script pressed the right button
+        assertEquals(KeyEvent.KEYCODE_A, pixel(0, 1, KeyEvent.KEYCODE_A)); // result 0: the combo goes on
+
+        menu(layout_scripts); // main returns no number: the combo stops there
+        choose("Click");
+        edit = latest();
+        ((EditText) edit.findViewById(R.id.script)).setText("function main() { thiz.mouseDown(1); thiz.mouseUp(1); }");
+        edit.findViewById(R.id.combo_folder_edit_confirm).performClick();
+        s.tap(EmuManager.findWidgetByName("c1"));
+        assertEquals(2, pixel(10, 2, 2));
+        Thread.sleep(200);
+        assertEquals(0, pixel(1, 1, 0));
 
         for (String name : new String[] { " ", "Second" }) {
             menu(layout_scripts);
