@@ -61,14 +61,14 @@ public class LayoutScripts {
     /**
      * Looks up by code, not display name; null or empty input returns null.
      */
-    public static LayoutScript getScriptByName(String name){
+    public static LayoutScript getScriptByCode(String code){
         if(data==null)
             return null;
-        if(name==null)
+        if(code==null)
             return null;
-        if(name.equals(""))
+        if(code.equals(""))
             return null;
-        return data.getScriptByName(name);
+        return data.getScriptByCode(code);
     }
 
     public static List<LayoutScript> items(){

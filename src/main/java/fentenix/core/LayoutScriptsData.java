@@ -35,9 +35,9 @@ public class LayoutScriptsData {
     /**
      * Matches on code, not on the display name.
      */
-    public LayoutScript getScriptByName(String name){
+    public LayoutScript getScriptByCode(String code){
         for (LayoutScript script : scripts){
-            if(script.code.equals(name))
+            if(script.code.equals(code))
                 return script;
         }
         return null;

@@ -541,7 +541,7 @@ public class Combo extends Widget {
             } else if (action.getType() == ComboActionType.script) {
                 ScriptComboAction scriptAction = (ScriptComboAction) action;
                 // The script becomes null when no script has that ID.
-                LayoutScript layoutScript = LayoutScripts.getScriptByName(scriptAction.scriptID);
+                LayoutScript layoutScript = LayoutScripts.getScriptByCode(scriptAction.scriptID);
                 scriptAction.script = layoutScript;
             }
         }
@@ -554,7 +554,7 @@ public class Combo extends Widget {
         for (ComboAction action : actions) {
             if (action.getType() == ComboActionType.script) {
                 ScriptComboAction scriptAction = (ScriptComboAction) action;
-                LayoutScript layoutScript = LayoutScripts.getScriptByName(scriptAction.scriptID);
+                LayoutScript layoutScript = LayoutScripts.getScriptByCode(scriptAction.scriptID);
                 if (layoutScript == null) {
                     scriptAction.scriptID = null;
                     scriptAction.script = null;

@@ -196,7 +196,7 @@ class SettingsMenu implements Runnable {
         show("genset_menu_layout_scripts", items, new ImageViewer.ImageViewerEventListener() {
             @Override
             public boolean onPick(ImageViewerItem item) {
-                LayoutScript script = LayoutScripts.getScriptByName(item.getName());
+                LayoutScript script = LayoutScripts.getScriptByCode(item.getName());
                 if (script != null) {
                     editScript(script);
                     return true;
