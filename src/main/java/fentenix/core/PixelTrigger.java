@@ -115,7 +115,7 @@ public class PixelTrigger {
             }
     }
 
-    public void unboundWidget(Widget widget) {
+    public void unbindWidget(Widget widget) {
         unbindWidget(onAppearActions, widget);
         unbindWidget(onDisappearActions, widget);
     }
