@@ -43,8 +43,7 @@ public class BitmapCache {
         // Names starting with user_ load from the current game's images folder and fall back to
         // the empty image. All other names are app resources.
         if (!name.startsWith("user_")) {
-            int resID = Global.getImageID(name);
-            item.bitmap = BitmapFactory.decodeResource(Global.context.getResources(), resID);
+            item.bitmap = BitmapFactory.decodeResource(Global.context.getResources(), Global.getImageID(name));
         } else {
             AndroidFile imgFile = new AndroidFile(Global.currentGameImagesPath, name);
             if(imgFile.exists()){

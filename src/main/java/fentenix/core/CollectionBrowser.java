@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -134,8 +133,7 @@ class CollectionBrowser extends Dialog{
             // Only newly inflated rows get size setup. Recycled rows already have it, and their
             // lookups are repeated below.
             if (nView == null) {
-                LayoutInflater layoutinflater = getLayoutInflater();
-                nView = layoutinflater.inflate(R.layout.impwidget_browitem, null);
+                nView = getLayoutInflater().inflate(R.layout.impwidget_browitem, null);
                 t = (TextView) nView.findViewById(R.id.text);
                 i = (ImageView)nView.findViewById(R.id.image);
 	            t.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
