@@ -679,9 +679,9 @@ public class NavigationCursor {
 
             // These methods are looked up by reflection.
             Method[] methods = PopupWindow.class.getMethods();
-            // This local shadows the static field enabled. It counts the methods found, even when
+            // This local counts the methods found, even when
             // invoke throws, and the loop stops once both are found.
-            int enabled = 0;
+            int found = 0;
             for (Method popupMethod : methods) {
                 if (popupMethod.getName().equals("setWindowLayoutType")) {
                     try {
@@ -690,7 +690,7 @@ public class NavigationCursor {
                         ex.printStackTrace();
                     }
 
-                    ++enabled;
+                    ++found;
                 } else if (popupMethod.getName().equals("setLayoutInScreenEnabled")) {
                     try {
                         popupMethod.invoke(cursorPopup, true);
@@ -698,10 +698,10 @@ public class NavigationCursor {
                         ex.printStackTrace();
                     }
 
-                    ++enabled;
+                    ++found;
                 }
 
-                if (enabled == 2) {
+                if (found == 2) {
                     break;
                 }
             }
