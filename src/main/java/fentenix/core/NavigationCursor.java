@@ -668,7 +668,7 @@ public class NavigationCursor {
 
         if (cursorPopup == null) {
             // One time popup window initialization.
-            cursorPopup = new PopupWindow(cursorImage, -2, -2);
+            cursorPopup = new PopupWindow(cursorImage, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // The popup never takes focus or touches, so synthetic and real input reach the views
             // underneath.
