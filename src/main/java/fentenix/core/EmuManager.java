@@ -156,7 +156,7 @@ public class EmuManager {
         }
     }
 
-    /** The settings dialog of a widget: the tree has no per-type one, so the base one. */
+    /** The settings dialog of a widget: the base one, whatever the widget type. */
     public static fentenix.gui_modes.WidgetConfigurationDialog getWidgetConfigurationDialog(Widget widget) {
         fentenix.gui_modes.WidgetConfigurationDialog dialog = new fentenix.gui_modes.WidgetConfigurationDialog(Global.context, widget);
         dialog.setContentView(fentenix.R.layout.widget_options);
