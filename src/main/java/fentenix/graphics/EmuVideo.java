@@ -91,7 +91,7 @@ public class EmuVideo extends GLSurfaceView {
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
 			frame = readFrame(frame);
-			fentenix.core.EmuManager.checkPixelTriggers();
+			EmuManager.checkPixelTriggers();
 			texture.loadGLTexture(mSrc_width, mSrc_height, frame);
 			Rect r = getScreenRect();
 			texture.set(r.left, r.top, r.width(), r.height());
