@@ -172,7 +172,7 @@ public class Combo extends Widget {
      * Executes a next action in the list of actions
      */
     private void executeNextAction() {
-        currentAction = (ComboAction) actions.get(currentIndex);
+        currentAction = actions.get(currentIndex);
         // Actions that finish later (delay, and execute_widget while widgets remain) set this to
         // false so the run does not advance here.
         boolean executed = true; // a flag whether the current action has been executed, so the "next action" method can be called

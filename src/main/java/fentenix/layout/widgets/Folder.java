@@ -242,28 +242,28 @@ public class Folder extends Widget {
         // 2 = landscape
         if (Screen.emuOrientation == 2){
             _dialogLeft/=screenWidth;
-            _dialogLeft*=(double)100.0;
+            _dialogLeft*=100.0;
             percDialogLeftL=_dialogLeft;
 
             _dialogTop/=screenHeight;
-            _dialogTop*=(double)100.0;
+            _dialogTop*=100.0;
             percDialogTopL=_dialogTop;
 
             //Do zbylych souradnic
             percDialogTopP=_dialogLeft;
-            percDialogLeftP=(double)100.0-_dialogTop;
+            percDialogLeftP=100.0-_dialogTop;
         }else {
             _dialogLeft/=screenWidth;
-            _dialogLeft*=(double)100.0;
+            _dialogLeft*=100.0;
             percDialogLeftP=_dialogLeft;
 
             _dialogTop/=screenHeight;
-            _dialogTop*=(double)100.0;
+            _dialogTop*=100.0;
             percDialogTopP=_dialogTop;
 
             //Do zbylych souradnic
             percDialogLeftL=_dialogTop;
-            percDialogTopL=(double)100.0-_dialogLeft;
+            percDialogTopL=100.0-_dialogLeft;
         }
     }
 

@@ -433,8 +433,8 @@ public class ZoomWidget extends Widget {
     private boolean convertPositionToTextureXY(float x, float y) {
 
         if (zoomType==ZoomType.screen_portion && streamType==ZoomStreamType.background) {
-            float perc_x = x / (float) getWidth();
-            float perc_y = y / (float) getHeight();
+            float perc_x = x / getWidth();
+            float perc_y = y / getHeight();
             textureX = boundaryX1 + (boundaryX2 - boundaryX1) * perc_x;
             textureY = boundaryY1 + (boundaryY2 - boundaryY1) * perc_y;
             return true;
@@ -445,8 +445,8 @@ public class ZoomWidget extends Widget {
 
                 x -= streamBitmap.getLeft();
                 y -= streamBitmap.getTop();
-                float perc_x = x / (float) streamBitmap.getWidth();
-                float perc_y = y / (float) streamBitmap.getHeight();
+                float perc_x = x / streamBitmap.getWidth();
+                float perc_y = y / streamBitmap.getHeight();
                 textureX = boundaryX1 + (boundaryX2 - boundaryX1) * perc_x;
                 textureY = boundaryY1 + (boundaryY2 - boundaryY1) * perc_y;
                 return true;
