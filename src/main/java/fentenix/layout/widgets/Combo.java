@@ -541,8 +541,7 @@ public class Combo extends Widget {
             } else if (action.getType() == ComboActionType.script) {
                 ScriptComboAction scriptAction = (ScriptComboAction) action;
                 // The script becomes null when no script has that ID.
-                LayoutScript layoutScript = LayoutScripts.getScriptByCode(scriptAction.scriptID);
-                scriptAction.script = layoutScript;
+                scriptAction.script = LayoutScripts.getScriptByCode(scriptAction.scriptID);
             }
         }
     }

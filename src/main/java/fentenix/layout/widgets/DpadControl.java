@@ -77,10 +77,8 @@ class DpadControl extends BitmapControl {
     private boolean isInsideCircle(float x, float y) {
         double dx = getLeft() + getWidth() / 2.0f;
         double dy = getTop() + getHeight() / 2.0f;
-        double px = x;
-        double py = y;
         double distance = Math
-                .sqrt(Math.pow((dx - px), 2.0) + Math.pow((dy - py), 2.0));
+                .sqrt(Math.pow((dx - x), 2.0) + Math.pow((dy - y), 2.0));
         return distance < dpadRadius;
     }
 

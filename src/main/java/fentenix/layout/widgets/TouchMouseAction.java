@@ -50,8 +50,7 @@ public class TouchMouseAction extends Widget {
 
         switch (touch_action_duration) {
             case 0:
-                MouseButton mbtn = touch_action_button;
-                EmuManager.setMouseButton(mbtn);
+                EmuManager.setMouseButton(touch_action_button);
                 break;
 
             case 1:

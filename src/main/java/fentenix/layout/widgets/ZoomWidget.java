@@ -276,8 +276,7 @@ public class ZoomWidget extends Widget {
                 }
                 if (transparencyChanged) {
                     // Transparency is scaled by 256, so 128 gives 0.5 opacity.
-                    float opacity = getBackgroundBitmapTransparency()/256f;
-                    glTextureBackground.setOpacity(opacity);
+                    glTextureBackground.setOpacity(getBackgroundBitmapTransparency()/256f);
                     transparencyChanged = false;
                 }
                 invalidated = false;
