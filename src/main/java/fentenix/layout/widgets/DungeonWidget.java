@@ -98,7 +98,7 @@ public class DungeonWidget extends Widget{
         // e.g. turn_left gives "pivot_turn_left".
         intent.putExtra("data", String.format("%s_%s", type, call));
         intent.setAction("ralrolia.magicbox");
-        intent.addFlags(0x00000020);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         Global.context.sendBroadcast(intent);
     }
 

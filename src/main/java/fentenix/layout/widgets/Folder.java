@@ -1,5 +1,6 @@
 package fentenix.layout.widgets;
 
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
@@ -217,8 +218,7 @@ public class Folder extends Widget {
         double screenHeight= Screen.emuHeight;
         double pxInPercWidth = screenWidth/100.0;
         double pxInPercHeight = screenHeight/100.0;
-        // 2 = landscape
-        if (Screen.emuOrientation == 2){
+        if (Screen.emuOrientation == Configuration.ORIENTATION_LANDSCAPE){
             dialogLeft=(float) (pxInPercWidth*percDialogLeftL);
             dialogTop=(float) (pxInPercHeight*percDialogTopL);
         }else {
@@ -239,8 +239,7 @@ public class Folder extends Widget {
         double _dialogLeft = dialogLeft;
         double _dialogTop = dialogTop;
 
-        // 2 = landscape
-        if (Screen.emuOrientation == 2){
+        if (Screen.emuOrientation == Configuration.ORIENTATION_LANDSCAPE){
             _dialogLeft/=screenWidth;
             _dialogLeft*=100.0;
             percDialogLeftL=_dialogLeft;

@@ -43,7 +43,7 @@ class WebViewDialog extends Dialog
 		viewer.getSettings().setBuiltInZoomControls(true);
 		viewer.getSettings().setSupportZoom(true);
 		// In API 11 and above can remove the default zoom (+/-) controls
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			viewer.getSettings().setDisplayZoomControls(false);
 		// Javascript may open windows automatically
 		viewer.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -155,7 +155,7 @@ class WebViewDialog extends Dialog
 		ImageView searchBtn = (ImageView) getView().findViewById(fentenix.R.id.search);
 		searchText = (EditText) getView().findViewById(fentenix.R.id.searchText);
 		// Search not available in older android sdk's
-		if (android.os.Build.VERSION.SDK_INT < 16)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 		{
 			searchText.setVisibility(View.INVISIBLE);
 			searchBtn.setVisibility(View.INVISIBLE);
