@@ -94,8 +94,8 @@ public class Combo extends Widget {
      * The combo starts on release, not on press.
      */
     @Override
-    public void onTouchUp(final int pointerID, final int touchedLayerIndex, final MotionEvent event) {
-        super.onTouchUp(pointerID, touchedLayerIndex, event);
+    public void onTouchUp(final int pointerID, final int pointerIndex, final MotionEvent event) {
+        super.onTouchUp(pointerID, pointerIndex, event);
         this.pointerID = pointerID;
         start();
     }

@@ -114,8 +114,8 @@ class DpadControl extends BitmapControl {
     }
 
     @Override
-    public void onTouchUp(int pointerID, int moveMask, MotionEvent event) {
-        super.onTouchUp(pointerID, moveMask, event);
+    public void onTouchUp(int pointerID, int pointerIndex, MotionEvent event) {
+        super.onTouchUp(pointerID, pointerIndex, event);
 
         // Outputs are released only once the base class has returned the push state to up.
         if (getPushState() != PushState.up)

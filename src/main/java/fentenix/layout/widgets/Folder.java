@@ -142,8 +142,8 @@ public class Folder extends Widget {
     }
 
     @Override
-    public void onTouchUp(int touchX, int touchY, MotionEvent event) {
-       super.onTouchUp(touchX,touchY,event);
+    public void onTouchUp(int pointerID, int pointerIndex, MotionEvent event) {
+       super.onTouchUp(pointerID,pointerIndex,event);
        // The folder toggles only when the push state has ended in up.
        if (getPushState()!=PushState.up) return;
 

@@ -49,8 +49,8 @@ public class Journal extends Widget {
 	}
 	
 	@Override
-	public void onTouchUp(int x, int y, MotionEvent event) {
-		super.onTouchUp(x, y, event);
+	public void onTouchUp(int pointerID, int pointerIndex, MotionEvent event) {
+		super.onTouchUp(pointerID, pointerIndex, event);
 		open();
 	}
 

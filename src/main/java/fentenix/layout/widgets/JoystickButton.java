@@ -27,8 +27,8 @@ public class JoystickButton extends Widget{
 	}
 	
 	@Override
-	public boolean onTouchDown(int x, int y, MotionEvent event) {
-		super.onTouchDown(x, y, event);
+	public boolean onTouchDown(int pointerID, int pointerIndex, MotionEvent event) {
+		super.onTouchDown(pointerID, pointerIndex, event);
 		// Press and release make the same native call and differ only in the fourth argument: 0 on
 		// touch down, 1 on touch up.
 		NativeControl.nativeJoystick(0, 0, 0, 0, button);
@@ -45,8 +45,8 @@ public class JoystickButton extends Widget{
 	}
 	
 	@Override
-	public void onTouchUp(int x, int y, MotionEvent event) {
-		super.onTouchUp(x, y, event);
+	public void onTouchUp(int pointerID, int pointerIndex, MotionEvent event) {
+		super.onTouchUp(pointerID, pointerIndex, event);
 		NativeControl.nativeJoystick(0, 0, 0, 1, button);
 	}
 

@@ -283,8 +283,8 @@ public class KeyWidget extends Widget {
 	}
 	
 	@Override
-	public boolean onTouchDown(int x, int y, MotionEvent event) {
-		super.onTouchDown(x, y, event);
+	public boolean onTouchDown(int pointerID, int pointerIndex, MotionEvent event) {
+		super.onTouchDown(pointerID, pointerIndex, event);
 		if (Log.DEBUG)
 			Log.log("keyTouchDown");
 
@@ -323,8 +323,8 @@ public class KeyWidget extends Widget {
 	}
 
 	@Override
-	public void onTouchUp(int x, int y, MotionEvent event) {
-		super.onTouchUp(x, y, event);
+	public void onTouchUp(int pointerID, int pointerIndex, MotionEvent event) {
+		super.onTouchUp(pointerID, pointerIndex, event);
 		
 		if (getPushState() != PushState.up)
 			return;

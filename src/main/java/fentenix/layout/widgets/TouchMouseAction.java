@@ -41,8 +41,8 @@ public class TouchMouseAction extends Widget {
     private MouseButton pressedButton;
 
     @Override
-    public boolean onTouchDown(int pointerID, int pointersCount, MotionEvent event) {
-        super.onTouchDown(pointerID, pointersCount, event);
+    public boolean onTouchDown(int pointerID, int pointerIndex, MotionEvent event) {
+        super.onTouchDown(pointerID, pointerIndex, event);
 
         // The touch is still consumed when the mouse is disabled, but no button change or event is
         // sent.
@@ -94,8 +94,8 @@ public class TouchMouseAction extends Widget {
     }
 
     @Override
-    public void onTouchUp(int pointerID, int pointersCount, MotionEvent event) {
-        super.onTouchUp(pointerID, pointersCount, event);
+    public void onTouchUp(int pointerID, int pointerIndex, MotionEvent event) {
+        super.onTouchUp(pointerID, pointerIndex, event);
 
         if (EmuManager.isMouseDisabled()) return;
 

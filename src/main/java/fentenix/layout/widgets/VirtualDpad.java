@@ -199,15 +199,15 @@ public class VirtualDpad extends Widget {
     // ON TOUCH DOWN
     //------------------------------------
     @Override
-    public boolean onTouchDown(int pointerID, int pointersCount, MotionEvent event) {
+    public boolean onTouchDown(int pointerID, int pointerIndex, MotionEvent event) {
 
         // A second touch is refused while the widget is already pushed.
         if (getPushState() == PushState.down) return false;
 
-        super.onTouchDown(pointerID, pointersCount, event);
+        super.onTouchDown(pointerID, pointerIndex, event);
         // Widget-local coordinates, as the dpad expects.
-        float pointX = event.getX(pointersCount) - getLeft();
-        float pointY = event.getY(pointersCount) - getTop();
+        float pointX = event.getX(pointerIndex) - getLeft();
+        float pointY = event.getY(pointerIndex) - getTop();
 
         dpad.onTouchDown(pointerID, pointX, pointY);
 
@@ -218,14 +218,14 @@ public class VirtualDpad extends Widget {
     // ON TOUCH UP
     //------------------------------------
     @Override
-    public void onTouchUp(int pointerID, int pointersCount, MotionEvent event) {
+    public void onTouchUp(int pointerID, int pointerIndex, MotionEvent event) {
 
         // Only the pointer that owns this widget may release it.
         if (!hasPointerID(pointerID)) return;
-        super.onTouchUp(pointerID, pointersCount, event);
+        super.onTouchUp(pointerID, pointerIndex, event);
 
         if (dpad != null && dpad.isFocused()) {
-            dpad.onTouchUp(pointerID, pointersCount, null);
+            dpad.onTouchUp(pointerID, pointerIndex, null);
         }
     }
 

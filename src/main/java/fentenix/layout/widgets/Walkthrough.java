@@ -34,8 +34,8 @@ public class Walkthrough extends Widget {
     private String htmlPath;
 
     @Override
-    public void onTouchUp(int pointerID, int pointersCount, MotionEvent event) {
-        super.onTouchUp(pointerID, pointersCount, event);
+    public void onTouchUp(int pointerID, int pointerIndex, MotionEvent event) {
+        super.onTouchUp(pointerID, pointerIndex, event);
         open();
     }
 

@@ -9,16 +9,16 @@ public class WidgetSwitcher extends Widget
 {
 	
 	@Override
-	public boolean onTouchDown(int touchx, int touchy, MotionEvent event) 
+	public boolean onTouchDown(int pointerID, int pointerIndex, MotionEvent event) 
 	{
 
-		return super.onTouchDown(touchx, touchy, event);
+		return super.onTouchDown(pointerID, pointerIndex, event);
 	}
 
 	@Override
-	public void onTouchUp(int touchx, int touchy, MotionEvent event) 
+	public void onTouchUp(int pointerID, int pointerIndex, MotionEvent event) 
 	{
-		super.onTouchUp(touchx, touchy, event);
+		super.onTouchUp(pointerID, pointerIndex, event);
 	}
 
 	

@@ -113,9 +113,9 @@ public class ZoomWidget extends Widget {
     }
 
     @Override
-    public boolean onTouchDown(int actionPointerID, int pointerID, MotionEvent ev) {
+    public boolean onTouchDown(int actionPointerID, int pointerIndex, MotionEvent ev) {
 
-        super.onTouchDown(actionPointerID, pointerID, ev);
+        super.onTouchDown(actionPointerID, pointerIndex, ev);
 
         // With duration 0 nothing happens on press, because zoom mode toggles on release.
         if (zoomType == ZoomType.normal) {
@@ -124,7 +124,7 @@ public class ZoomWidget extends Widget {
                 ModeManager.startZoomMode(this, actionPointerID);
             }
         } else {
-            boolean isValid = convertPositionToTextureXY(ev.getX(pointerID) - getLeft(), ev.getY(pointerID) - getTop());
+            boolean isValid = convertPositionToTextureXY(ev.getX(pointerIndex) - getLeft(), ev.getY(pointerIndex) - getTop());
             if (isValid) {
                 // Outside the stream bitmap nothing is sent, so press and release can go unpaired.
                 MouseButton b = mouseButton == MouseButton.none ? EmuManager.getMouseButton() : mouseButton;
@@ -140,8 +140,8 @@ public class ZoomWidget extends Widget {
     }
 
     @Override
-    public void onTouchUp(int actionPointerID, int pointerID, MotionEvent ev) {
-        super.onTouchUp(actionPointerID, pointerID, ev);
+    public void onTouchUp(int actionPointerID, int pointerIndex, MotionEvent ev) {
+        super.onTouchUp(actionPointerID, pointerIndex, ev);
         switch (zoomType) {
             case normal:
                 switch (duration) {
@@ -168,7 +168,7 @@ public class ZoomWidget extends Widget {
 
                 // The release position, not the press position, decides the coordinates and the
                 // linked-widget test.
-                boolean isValid = convertPositionToTextureXY(ev.getX(pointerID) - getLeft(), ev.getY(pointerID) - getTop());
+                boolean isValid = convertPositionToTextureXY(ev.getX(pointerIndex) - getLeft(), ev.getY(pointerIndex) - getTop());
                 if (isValid) {
 
                     MouseButton b = mouseButton == MouseButton.none ? EmuManager.getMouseButton() : mouseButton;
