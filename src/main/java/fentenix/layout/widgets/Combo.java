@@ -439,8 +439,8 @@ public class Combo extends Widget {
      * whose type is not listed here is not copied.
      */
     @Override
-    public void copyTo(BasicElement le, boolean generateUniqueID) {
-        super.copyTo(le, generateUniqueID);
+    public void copyTo(BasicElement le, boolean deep) {
+        super.copyTo(le, deep);
         Combo w = (Combo) le;
         w.getActionList().clear();
         for (ComboAction action : actions) {
@@ -486,8 +486,8 @@ public class Combo extends Widget {
      * the object list shorter than the ID list, so that action is resolved again on the next init.
      */
     @Override
-    public void init(boolean ignoreMissingParent) {
-        super.init(ignoreMissingParent);
+    public void init(boolean importXml) {
+        super.init(importXml);
 
         for (ComboAction action : actions) {
             // Unnamed actions get a random UUID name.

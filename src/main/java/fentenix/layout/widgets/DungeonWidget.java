@@ -103,8 +103,8 @@ public class DungeonWidget extends Widget{
     }
 
     @Override
-    public void copyTo(BasicElement destination, boolean shallow) {
-        super.copyTo(destination, shallow);
+    public void copyTo(BasicElement destination, boolean deep) {
+        super.copyTo(destination, deep);
         ((DungeonWidget)destination).action = action;
     }
 }

@@ -102,8 +102,8 @@ public class ZoomWidget extends Widget {
 
     @Override
 
-    public void init(boolean landscape) {
-        super.init(landscape);
+    public void init(boolean importXml) {
+        super.init(importXml);
         if (widgetEnabled){
             // An already linked widget is kept. A null or empty id leaves widget unset.
             if (widget == null && widgetID!=null && widgetID.equals("") == false) {
@@ -191,8 +191,8 @@ public class ZoomWidget extends Widget {
     }
 
     @Override
-    public void copyTo(BasicElement to, boolean clearFirst) {
-        super.copyTo(to, clearFirst);
+    public void copyTo(BasicElement to, boolean deep) {
+        super.copyTo(to, deep);
         // The resolved widget reference is not copied. The copy finds it again from widgetID in
         // init.
         ZoomWidget ww = (ZoomWidget) to;
