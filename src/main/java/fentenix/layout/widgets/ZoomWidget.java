@@ -94,8 +94,8 @@ public class ZoomWidget extends Widget {
     public ZoomWidget() {
     }
 
-    public ZoomWidget(float left, float top, int imageName, int downImageName, String text) {
-        super(left, top, imageName, downImageName, text);
+    public ZoomWidget(float left, float top, int width, int height, String text) {
+        super(left, top, width, height, text);
         setType(WidgetType.zoom);
 
     }
