@@ -64,8 +64,8 @@ public class FolderComboAction extends ComboAction{
     }
 
     @Override
-    public void copyTo(ComboAction destEM) {
-        FolderComboAction dest = (FolderComboAction)destEM;
+    public void copyTo(ComboAction to) {
+        FolderComboAction dest = (FolderComboAction)to;
         // setWidgetID runs after setWidget so the source's ID is copied even when no widget is
         // cached, because a null widget would otherwise clear the ID.
         dest.setWidget(widget);
