@@ -75,10 +75,10 @@ class DpadControl extends BitmapControl {
      * keeps smaller than half the width.
      */
     private boolean isInsideCircle(float x, float y) {
-        double dx = getLeft() + getWidth() / 2.0f;
-        double dy = getTop() + getHeight() / 2.0f;
+        double centerX = getLeft() + getWidth() / 2.0f;
+        double centerY = getTop() + getHeight() / 2.0f;
         double distance = Math
-                .sqrt(Math.pow((dx - x), 2.0) + Math.pow((dy - y), 2.0));
+                .sqrt(Math.pow((centerX - x), 2.0) + Math.pow((centerY - y), 2.0));
         return distance < dpadRadius;
     }
 
@@ -180,12 +180,12 @@ class DpadControl extends BitmapControl {
                 cursor.centerTo(x, y);
                 cursor.update();
             } else if (dx * dx + dy * dy >= (float) (dpadRadius * dpadRadius)) {
-                float angle = (float) Math.sqrt(dx * dx + dy * dy);
+                float scale = (float) Math.sqrt(dx * dx + dy * dy);
 
-                angle = dpadRadius / angle;
+                scale = dpadRadius / scale;
 
-                cursorX = lCenterX + angle * dx;
-                cursorY = lCenterY + angle * dy;
+                cursorX = lCenterX + scale * dx;
+                cursorY = lCenterY + scale * dy;
 
                 cursor.centerTo(cursorX, cursorY);
                 cursor.update();
@@ -460,13 +460,13 @@ class DpadControl extends BitmapControl {
      * The same type only refreshes mouse settings. A new type drops the joystick it does not use,
      * so that joystick is rebuilt lazily, and reconfigures an existing dpad in place.
      */
-    public void setDpadType(DpadType seType) {
-        if (type == seType) {
-            if (seType == DpadType.mouse_abs) updateMouseJoystickSettings();
+    public void setDpadType(DpadType dpadType) {
+        if (type == dpadType) {
+            if (dpadType == DpadType.mouse_abs) updateMouseJoystickSettings();
             return;
         }
 
-        switch (seType) {
+        switch (dpadType) {
             case mouse_abs:
                 dpad = null;
                 break;
@@ -474,9 +474,9 @@ class DpadControl extends BitmapControl {
             case eight_way:
                 scDpad = null;
                 if (dpad != null) {
-                    dpad.useDiagonals = (seType == DpadType.four_way) ? joinDirections : false;
+                    dpad.useDiagonals = (dpadType == DpadType.four_way) ? joinDirections : false;
                     dpad.useStates = true;
-                    dpad.directions = (seType == DpadType.four_way) ? 4 : 8;
+                    dpad.directions = (dpadType == DpadType.four_way) ? 4 : 8;
                     dpad.event = getFour8wayEvent();
                 }
                 break;
@@ -491,7 +491,7 @@ class DpadControl extends BitmapControl {
                 break;
         }
 
-        this.type = seType;
+        this.type = dpadType;
     }
 
     /**
