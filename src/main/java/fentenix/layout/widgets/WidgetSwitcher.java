@@ -26,9 +26,9 @@ public class WidgetSwitcher extends Widget
 	{
 	}
 
-	public WidgetSwitcher(float lx, float ty, int width, int height,  String id)
+	public WidgetSwitcher(float lx, float ty, int width, int height,  String text)
 	{
-		super(lx, ty, width, height, id);
+		super(lx, ty, width, height, text);
 		setType(WidgetType.switcher);
 	}
 
