@@ -1,5 +1,7 @@
 package ralrolia.magicbox.free;
 
+import android.view.KeyEvent;
+
 import fentenix.core.EmuManager;
 import fentenix.core.Screen;
 import fentenix.keyboard.Keyboard;
@@ -146,16 +148,16 @@ public class NumpadKeyboard extends VirtualKeyboard {
 
 		VirtualKeyboardKey k;
 
-		setRowKey(row.keys[0], 124, "Ins", keyWidth);
-		setRowKey(row.keys[1], 122, "Home", keyWidth);
-		setRowKey(row.keys[2], 92, "Pg ↑", keyWidth);
+		setRowKey(row.keys[0], KeyEvent.KEYCODE_INSERT, "Ins", keyWidth);
+		setRowKey(row.keys[1], KeyEvent.KEYCODE_MOVE_HOME, "Home", keyWidth);
+		setRowKey(row.keys[2], KeyEvent.KEYCODE_PAGE_UP, "Pg ↑", keyWidth);
 
 		k = row.keys[3];
 		setRowKey(k, 0, "-", keyWidth);
 		k.drawBackground = false;
 		k.visible = false;
 
-		setRowKey(row.keys[4], 143, "Num", keyWidth);
+		setRowKey(row.keys[4], KeyEvent.KEYCODE_NUM_LOCK, "Num", keyWidth);
 
 		k = row.keys[5];
 		setRowKey(k, 0, "-", keyWidth);
@@ -167,7 +169,7 @@ public class NumpadKeyboard extends VirtualKeyboard {
 		k.drawBackground = false;
 		k.visible = false;
 
-		setRowKey(row.keys[7], 154, "/", keyWidth);
+		setRowKey(row.keys[7], KeyEvent.KEYCODE_NUMPAD_DIVIDE, "/", keyWidth);
 
 	}
 
@@ -180,19 +182,19 @@ public class NumpadKeyboard extends VirtualKeyboard {
 
 		VirtualKeyboardKey k;
 
-		setRowKey(row.keys[0], 112, "Del", keyWidth);
-		setRowKey(row.keys[1], 123, "End", keyWidth);
-		setRowKey(row.keys[2], 93, "Pg ↓", keyWidth);
+		setRowKey(row.keys[0], KeyEvent.KEYCODE_FORWARD_DEL, "Del", keyWidth);
+		setRowKey(row.keys[1], KeyEvent.KEYCODE_MOVE_END, "End", keyWidth);
+		setRowKey(row.keys[2], KeyEvent.KEYCODE_PAGE_DOWN, "Pg ↓", keyWidth);
 
 		k = row.keys[3];
 		setRowKey(k, 0, "-", keyWidth);
 		k.drawBackground = false;
 		k.visible = false;
 
-		setRowKey(row.keys[4], 151, "7", keyWidth);
-		setRowKey(row.keys[5], 152, "8", keyWidth);
-		setRowKey(row.keys[6], 153, "9", keyWidth);
-		setRowKey(row.keys[7], 155, "*", keyWidth);
+		setRowKey(row.keys[4], KeyEvent.KEYCODE_NUMPAD_7, "7", keyWidth);
+		setRowKey(row.keys[5], KeyEvent.KEYCODE_NUMPAD_8, "8", keyWidth);
+		setRowKey(row.keys[6], KeyEvent.KEYCODE_NUMPAD_9, "9", keyWidth);
+		setRowKey(row.keys[7], KeyEvent.KEYCODE_NUMPAD_MULTIPLY, "*", keyWidth);
 
 		// symbols
 
@@ -211,8 +213,8 @@ public class NumpadKeyboard extends VirtualKeyboard {
 
 		VirtualKeyboardKey k;
 
-		setRowKey(row.keys[0], 116, "Scroll", keyWidth);
-		setRowKey(row.keys[1], 121, "Pause", keyWidth);
+		setRowKey(row.keys[0], KeyEvent.KEYCODE_SCROLL_LOCK, "Scroll", keyWidth);
+		setRowKey(row.keys[1], KeyEvent.KEYCODE_BREAK, "Pause", keyWidth);
 
 		k = row.keys[2];
 		setRowKey(k, 0, "-", keyWidth);
@@ -224,10 +226,10 @@ public class NumpadKeyboard extends VirtualKeyboard {
 		k.drawBackground = false;
 		k.visible = false;
 
-		setRowKey(row.keys[4], 148, "4", keyWidth);
-		setRowKey(row.keys[5], 149, "5", keyWidth);
-		setRowKey(row.keys[6], 150, "6", keyWidth);
-		setRowKey(row.keys[7], 157, "+", keyWidth);
+		setRowKey(row.keys[4], KeyEvent.KEYCODE_NUMPAD_4, "4", keyWidth);
+		setRowKey(row.keys[5], KeyEvent.KEYCODE_NUMPAD_5, "5", keyWidth);
+		setRowKey(row.keys[6], KeyEvent.KEYCODE_NUMPAD_6, "6", keyWidth);
+		setRowKey(row.keys[7], KeyEvent.KEYCODE_NUMPAD_ADD, "+", keyWidth);
 
 		// symbols
 
@@ -252,10 +254,10 @@ public class NumpadKeyboard extends VirtualKeyboard {
 		k.drawBackground = false;
 		k.visible = false;
 
-		setRowKey(row.keys[1], 145, "1", keyWidth);
-		setRowKey(row.keys[2], 146, "2", keyWidth);
-		setRowKey(row.keys[3], 147, "3", keyWidth);
-		setRowKey(row.keys[4], 156, "-", keyWidth);
+		setRowKey(row.keys[1], KeyEvent.KEYCODE_NUMPAD_1, "1", keyWidth);
+		setRowKey(row.keys[2], KeyEvent.KEYCODE_NUMPAD_2, "2", keyWidth);
+		setRowKey(row.keys[3], KeyEvent.KEYCODE_NUMPAD_3, "3", keyWidth);
+		setRowKey(row.keys[4], KeyEvent.KEYCODE_NUMPAD_SUBTRACT, "-", keyWidth);
 
 		// symbols
 
@@ -280,9 +282,9 @@ public class NumpadKeyboard extends VirtualKeyboard {
 		k.drawBackground = false;
 		k.visible = false;
 
-		setRowKey(row.keys[1], 144, "0", keyWidth);
-		setRowKey(row.keys[2], 158, ".", keyWidth);
-		setRowKey(row.keys[3], 160, R.drawable.keyb_enter, keyWidth * 2f);
+		setRowKey(row.keys[1], KeyEvent.KEYCODE_NUMPAD_0, "0", keyWidth);
+		setRowKey(row.keys[2], KeyEvent.KEYCODE_NUMPAD_DOT, ".", keyWidth);
+		setRowKey(row.keys[3], KeyEvent.KEYCODE_NUMPAD_ENTER, R.drawable.keyb_enter, keyWidth * 2f);
 
 		// symbols
 
