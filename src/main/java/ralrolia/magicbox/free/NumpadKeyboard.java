@@ -114,26 +114,26 @@ public class NumpadKeyboard extends VirtualKeyboard {
 
 		// Side keys are 100 / 12 ≈ 8.33 wide in landscape and 10 in portrait. The hidden middle
 		// key takes the rest, e.g. 100 − 2 × 10 = 80.
-		float _keyWidth = 100f / (Screen.isEmuLandscape() ? 12f : 10f);
+		float sideKeyWidth = 100f / (Screen.isEmuLandscape() ? 12f : 10f);
 
 		VirtualKeyboardKey k;
 
 		k = row.keys[0];
 
-		setRowKey(k, KEYBOARD_MAIN_SHOW, R.drawable.keyb_keyboard, _keyWidth);
+		setRowKey(k, KEYBOARD_MAIN_SHOW, R.drawable.keyb_keyboard, sideKeyWidth);
 
 		k.drawBackground = false;
 
 		k = row.keys[1];
 
-		setRowKey(k, 0, "-", 100f - (2f * _keyWidth));
+		setRowKey(k, 0, "-", 100f - (2f * sideKeyWidth));
 
 		k.drawBackground = false;
 		k.visible = false;
 
 		k = row.keys[2];
 
-		setRowKey(k, -10, R.drawable.keyb_hide, _keyWidth);
+		setRowKey(k, -10, R.drawable.keyb_hide, sideKeyWidth);
 
 		k.drawBackground = false;
 
