@@ -22,7 +22,7 @@ public class MainKeyboard extends VirtualKeyboard {
 	private static final int KEYBOARD_NUMPAD_SHOW = -11;
 	private static final int KEYBOARD_OPTIONS_SHOW = -13;
 
-	private static final float KEY = 6.5f;
+	private static final float KEY_WIDTH = 6.5f;
 
 	//endregion
 
@@ -127,7 +127,7 @@ public class MainKeyboard extends VirtualKeyboard {
 
 	private void setKeys(VirtualKeyboardRow row, int from, int[] codes, String[] texts) {
 		for (int i = 0; i < codes.length; i++)
-			setRowKey(row.keys[from + i], codes[i], texts[i], KEY);
+			setRowKey(row.keys[from + i], codes[i], texts[i], KEY_WIDTH);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class MainKeyboard extends VirtualKeyboard {
 				KeyEvent.KEYCODE_EQUALS
 		}, new String[] { "`", "1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "-", "=" });
 
-		setRowKey(row.keys[13], KeyEvent.KEYCODE_DEL, "Back", 100f - 13 * KEY);
+		setRowKey(row.keys[13], KeyEvent.KEYCODE_DEL, "Back", 100f - 13 * KEY_WIDTH);
 
 		// symbols: the shifted characters
 
@@ -202,7 +202,7 @@ public class MainKeyboard extends VirtualKeyboard {
 				KeyEvent.KEYCODE_RIGHT_BRACKET
 		}, new String[] { "Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P", "[", "]" });
 
-		setRowKey(row.keys[13], KeyEvent.KEYCODE_BACKSLASH, "\\", 100f - 10f - 12 * KEY);
+		setRowKey(row.keys[13], KeyEvent.KEYCODE_BACKSLASH, "\\", 100f - 10f - 12 * KEY_WIDTH);
 
 	}
 
@@ -224,7 +224,7 @@ public class MainKeyboard extends VirtualKeyboard {
 				KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_SEMICOLON, KeyEvent.KEYCODE_APOSTROPHE
 		}, new String[] { "A", "S", "D", "F", "G", "H", "J", "K", "L", ";", "'" });
 
-		setRowKey(row.keys[12], KeyEvent.KEYCODE_ENTER, R.drawable.keyb_enter, 100f - 11.5f - 11 * KEY);
+		setRowKey(row.keys[12], KeyEvent.KEYCODE_ENTER, R.drawable.keyb_enter, 100f - 11.5f - 11 * KEY_WIDTH);
 
 	}
 
@@ -247,7 +247,7 @@ public class MainKeyboard extends VirtualKeyboard {
 				KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_SLASH, KeyEvent.KEYCODE_DPAD_UP
 		}, new String[] { "Z", "X", "C", "V", "B", "N", "M", ",", ".", "/", "↑" });
 
-		setRowKey(row.keys[12], KeyEvent.KEYCODE_SHIFT_RIGHT, "Shift", 100f - 14.5f - 11 * KEY);
+		setRowKey(row.keys[12], KeyEvent.KEYCODE_SHIFT_RIGHT, "Shift", 100f - 14.5f - 11 * KEY_WIDTH);
 		row.keys[12].modifier = 1;
 
 	}
