@@ -367,16 +367,16 @@ class PixelTriggerSettings extends Dialog {
                     if (temp.exists())
                         temp.delete();
                 }
-                File jpg = new AndroidFile(dir, item.trigger.code);
-                if (jpg.exists())
-                    jpg.delete();
+                File codeFile = new AndroidFile(dir, item.trigger.code);
+                if (codeFile.exists())
+                    codeFile.delete();
             } else {
                 if (item.isVideoBufferModified) {
                     File temp = new AndroidFile(dir, "_" + item.trigger.code);
-                    File jpg = new AndroidFile(dir, item.trigger.code);
-                    if (jpg.exists())
-                        jpg.delete();
-                    temp.renameTo(jpg);
+                    File codeFile = new AndroidFile(dir, item.trigger.code);
+                    if (codeFile.exists())
+                        codeFile.delete();
+                    temp.renameTo(codeFile);
                 }
             }
             if (!item.isDeleted)
