@@ -3,7 +3,6 @@ package ralrolia.magicbox.free;
 import android.graphics.Color;
 import android.text.Html;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -101,8 +100,7 @@ class PixelTriggerSettings extends Dialog {
         enabled.setChecked(EmuManager.current.triggersEnabled);
 
         findViewById(R.id.pixeltriggers_help).setOnClickListener(getClickEvent());
-        ImageView confirmButton = findViewById(R.id.pixeltriggers_confirm);
-        confirmButton.setOnClickListener(getClickEvent());
+        findViewById(R.id.pixeltriggers_confirm).setOnClickListener(getClickEvent());
 
         list = new ArrayList<>();
         // Edits go to a fresh PixelTrigger per item. The live trigger list is only replaced in
@@ -195,8 +193,7 @@ class PixelTriggerSettings extends Dialog {
         onClickEvent = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                int id = v.getId();
-                switch (id) {
+                switch (v.getId()) {
                     case R.id.pixeltriggers_addbutton:
                         addNewTrigger();
                         break;
@@ -242,8 +239,7 @@ class PixelTriggerSettings extends Dialog {
 
                             @Override
                             public void onTriggerSettings(final PixelTrigger trigger) {
-                                PixelTriggerDetail detailDialog = new PixelTriggerDetail(trigger);
-                                detailDialog.show();
+                                new PixelTriggerDetail(trigger).show();
                             }
 
                             @Override
@@ -283,8 +279,7 @@ class PixelTriggerSettings extends Dialog {
      * tagged with the row.
      */
     public View getButton(PixelTriggerItemEdit item) {
-        LayoutInflater inflater = getLayoutInflater();
-        View itemView = inflater.inflate(R.layout.pixel_triggers_item, null);
+        View itemView = getLayoutInflater().inflate(R.layout.pixel_triggers_item, null);
         itemView.setTag(item);
 
         TextView name = itemView.findViewById(R.id.item_title);

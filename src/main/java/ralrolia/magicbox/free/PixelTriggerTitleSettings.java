@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import fentenix.Global;
 import fentenix.controls.Dialog;
@@ -41,8 +40,7 @@ class PixelTriggerTitleSettings extends Dialog {
         titleText = findViewById(R.id.value);
         titleText.setText(title);
 
-        ImageView confirmButton = findViewById(R.id.confirm);
-        confirmButton.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // The text is passed exactly as typed, empty included. The dialog closes even
@@ -65,8 +63,7 @@ class PixelTriggerTitleSettings extends Dialog {
     public void onIconClick() {
         ClipboardManager clipboard = (ClipboardManager)
                 Global.context.getSystemService(Global.context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("ID", itemID);
-        clipboard.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(ClipData.newPlainText("ID", itemID));
         MessageInfo.shortInfo("ID copied to clipboard");
     }
 }
