@@ -12,10 +12,10 @@ import fentenix.controls.SpinnerValue;
  * Picks a program's free space in MB and its parameters. Both go to the listener on confirm.
  */
 class ProgramSettings extends Dialog {
-    public interface setOnProgramSettingsListener {
+    public interface OnProgramSettingsListener {
         void onPick(final int freeSize, final String params);
     }
-    private setOnProgramSettingsListener event;
+    private OnProgramSettingsListener event;
     private Spinner freeSize;
     private EditText paramEdit;
 
@@ -53,7 +53,7 @@ class ProgramSettings extends Dialog {
         });
     }
 
-    public void setOnProgramSettingsListener(setOnProgramSettingsListener event) {
+    public void setOnProgramSettingsListener(OnProgramSettingsListener event) {
         this.event = event;
     }
 
