@@ -158,7 +158,7 @@ public class uiSaveState extends Dialog
             		final fentenix.controls.Dialog d = new fentenix.controls.Dialog(Global.context);
                     d.setContentView(R.layout.collection_item_delete);
                     d.setCaption("common_delete");
-                    d.setSize(260, -2);
+                    d.setSize(260, ViewGroup.LayoutParams.WRAP_CONTENT);
                     ((TextView)d.getView().findViewById(R.id.message)).setText(Localization.getString("msg_delete_savestate"));
                     
                     View.OnClickListener o = new View.OnClickListener()
