@@ -158,7 +158,7 @@ class SettingsMenu implements Runnable {
             return;
         }
         navigationBarMode = mode;
-        ((Activity) Global.context).getWindow().getDecorView().setSystemUiVisibility(mode == 1 ? View.SYSTEM_UI_FLAG_LOW_PROFILE : 0);
+        ((Activity) Global.context).getWindow().getDecorView().setSystemUiVisibility(mode == 1 ? View.SYSTEM_UI_FLAG_LOW_PROFILE : View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     /** The game's loopers and a new one; the one picked is edited in LooperSettings. */
