@@ -76,10 +76,10 @@ class SystemKeyboardOptions extends Dialog {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Runs for user drags and for setProgress calls alike, since the fromUser flag is
                 // ignored.
-                opacityValue=i;
+                opacityValue=progress;
                 opacityTextValue.setText(""+opacityValue);
             }
 
