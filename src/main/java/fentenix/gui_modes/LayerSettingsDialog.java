@@ -53,7 +53,7 @@ class LayerSettingsDialog extends Dialog {
         localize(R.id.modal, "common_modal");
     }
 
-    public void setOnSimpleTitlePickerEventListener(LayerSettingsDialogEventListener event) {
+    public void setOnLayerSettingsDialogEventListener(LayerSettingsDialogEventListener event) {
         this.event = event;
     }
 

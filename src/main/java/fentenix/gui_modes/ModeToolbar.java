@@ -123,7 +123,7 @@ public class ModeToolbar {
 	 */
 	public static void editLayer(final Layer layer, final Runnable onChange) {
 		LayerSettingsDialog dialog = new LayerSettingsDialog(layer.name, layer.visibleAtStart, layer.isModal);
-		dialog.setOnSimpleTitlePickerEventListener(new LayerSettingsDialog.LayerSettingsDialogEventListener() {
+		dialog.setOnLayerSettingsDialogEventListener(new LayerSettingsDialog.LayerSettingsDialogEventListener() {
 			@Override
 			public void onPick(String titleText, boolean visibleAtStart, boolean modal) {
 				layer.name = titleText;
