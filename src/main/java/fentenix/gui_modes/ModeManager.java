@@ -132,30 +132,30 @@ public class ModeManager {
 	/**
 	 * Switch to BoundaryMode.
 	 *
-	 * @param type
-	 *            boundary type.
-	 * @param x
+	 * @param minimalBoundarySize
+	 *            smallest width and height of the boundary.
+	 * @param x1
 	 *            X coordinate of the boundary.
-	 * @param y
+	 * @param y1
 	 *            Y coordinate of the boundary.
-	 * @param width
-	 *            Width of the boundary.
-	 * @param height
-	 *            Height of the boundary.
+	 * @param x2
+	 *            X coordinate of the opposite corner.
+	 * @param y2
+	 *            Y coordinate of the opposite corner.
 	 * @param listener
 	 *            Event listener that will be called when boundary will been
 	 *            selected.
 	 */
-	static public void startBoundaryMode(int type, float x, float y,
-			float width, float height, OnBoundaryModeListener listener) {
+	static public void startBoundaryMode(int minimalBoundarySize, float x1, float y1,
+			float x2, float y2, OnBoundaryModeListener listener) {
 		BoundaryMode bm = (BoundaryMode) setMode(Mode.boundary);
-		bm.start(type, x, y, width, height, listener);
+		bm.start(minimalBoundarySize, x1, y1, x2, y2, listener);
 	}
 
-	static public void startFindPointMode(float width, float height,
+	static public void startFindPointMode(float x, float y,
 			OnFindPointModeListener listener) {
 		FindPointMode fp = (FindPointMode) setMode(Mode.findPoint);
-		fp.start(width, height, listener);
+		fp.start(x, y, listener);
 	}
 
 	static public void startFindPixelMode(PixelTrigger pixels,
@@ -164,9 +164,9 @@ public class ModeManager {
 		mode.start(pixels, listener);
 	}
 
-	static public void startZoomMode(ZoomWidget widget, int prevMode) {
+	static public void startZoomMode(ZoomWidget widget, int pointerID) {
 		ZoomMode mode = (ZoomMode) setMode(Mode.zoom);
-		mode.start(widget, prevMode);
+		mode.start(widget, pointerID);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class ModeManager {
 	}
 
 	public interface OnBoundaryModeListener {
-		void onFinish(float x, float y, float width, float height);
+		void onFinish(float x1, float y1, float x2, float y2);
 	}
 
 	public interface OnFindPointModeListener {

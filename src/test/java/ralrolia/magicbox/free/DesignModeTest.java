@@ -299,11 +299,11 @@ public class DesignModeTest {
 
         ModeManager.startBoundaryMode(300, 100, 100, 600, 600, new ModeManager.OnBoundaryModeListener() {
             @Override
-            public void onFinish(float x, float y, float width, float height) {
-                result[0] = x;
-                result[1] = y;
-                result[2] = width;
-                result[3] = height;
+            public void onFinish(float x1, float y1, float x2, float y2) {
+                result[0] = x1;
+                result[1] = y1;
+                result[2] = x2;
+                result[3] = y2;
             }
         });
         draw();
