@@ -158,10 +158,10 @@ public class ModeManager {
 		fp.start(x, y, listener);
 	}
 
-	static public void startFindPixelMode(PixelTrigger pixels,
+	static public void startFindPixelMode(PixelTrigger trigger,
 			OnFindPixelModeListener listener) {
 		FindPixelMode mode = (FindPixelMode) setMode(Mode.findPixel);
-		mode.start(pixels, listener);
+		mode.start(trigger, listener);
 	}
 
 	static public void startZoomMode(ZoomWidget widget, int pointerID) {

@@ -59,7 +59,7 @@ public class PixelsMenu extends ToolBar {
 	private Canvas canvas = new Canvas();
 	private PixelsMenuEventListener events;
 
-	public PixelsMenu(View surface, PixelTrigger pixels, Align align) {
+	public PixelsMenu(View surface, PixelTrigger trigger, Align align) {
 		super(surface, align);
 		setMainViewResourceID(R.layout.layer_group);
 
@@ -140,8 +140,8 @@ public class PixelsMenu extends ToolBar {
 						// If the deleted item was last, the previous one is selected. Example:
 						// with 3 items, deleting index 2 leaves 2 items, so index 1 is selected.
 						// Otherwise the same index now holds the next item.
-						int index2del = index >= scrollChildren.size() ? index - 1 : index;
-						selectScrollItem(scrollChildren.get(index2del));
+						int nextIndex = index >= scrollChildren.size() ? index - 1 : index;
+						selectScrollItem(scrollChildren.get(nextIndex));
 						EmuVideo.redraw();
 						showHideLayerEditTools(getSelectedItem(), true);
 					}
@@ -192,7 +192,7 @@ public class PixelsMenu extends ToolBar {
 
 		// One scroll item per existing pixel, with its swatch filled from the pixel's stored
 		// colour.
-		for (PixelPoint pixel : pixels.pixels) {
+		for (PixelPoint pixel : trigger.pixels) {
 			ToolBarItem toolBarItem = addNewItem(pixel, itemsClick);
 			Holder holder = (Holder) toolBarItem.getTag();
 			canvas.setBitmap(holder.bitmap);
