@@ -340,12 +340,12 @@ public class DesignMode extends BaseMode {
     }
 
     @Override
-    public boolean onKey(int keyCode, boolean keyLongPress, KeyEvent event) {
+    public boolean onKey(int keyCode, boolean pressed, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
-                // A short back press closes an open dialog first and opens the main menu only when
-                // none was open. Long presses on back are consumed as well.
-                if (!keyLongPress) {
+                // Releasing back closes an open dialog first and opens the main menu only when
+                // none was open. The press is consumed as well.
+                if (!pressed) {
                     if (!EmuManager.closeDialog()) {
                         EmuManager.showMainMenu();
                     }
