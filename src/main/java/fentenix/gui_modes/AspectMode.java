@@ -72,7 +72,7 @@ public class AspectMode extends BaseMode
         return Mode.aspect;
     }
 
-    public void draw(GLTexture onScreen, boolean ignore)
+    public void draw(GLTexture onScreen, boolean screenVisible)
     {
         onScreen.draw();
         

@@ -103,7 +103,7 @@ public abstract class BaseMode
     public boolean onGenericMotionEvent(MotionEvent event) { return false; }
     public boolean onCapturedPointerEvent(MotionEvent event) { return false; }
     public abstract Mode code();
-    public abstract void draw(GLTexture onScreen, boolean noSurface);
+    public abstract void draw(GLTexture onScreen, boolean screenVisible);
     public PointerIcon onResolvePointerIcon(MotionEvent event, int index){return null;}
     public void onConfigurationChanged(Configuration configuration){};
     public void onScreenSizeChange(int width, int height) { };

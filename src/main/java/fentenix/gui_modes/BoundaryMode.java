@@ -103,7 +103,7 @@ public class BoundaryMode extends BaseMode {
 	}
 
 	@Override
-	public void draw(GLTexture texture, boolean transparent) {
+	public void draw(GLTexture texture, boolean screenVisible) {
 		texture.draw();
 		border.draw();
 		this.drawSlider();

@@ -320,7 +320,7 @@ public class DesignMode extends BaseMode {
     }
 
     @Override
-    public void draw(GLTexture currentFrame, boolean hasActiveMode) {
+    public void draw(GLTexture currentFrame, boolean screenVisible) {
         currentFrame.draw();
         EmuManager.current.draw();
         // Each frame the slider is re-centred on the selected widget's bottom-right corner.

@@ -46,7 +46,7 @@ public class FindPixelMode extends BaseMode {
     private boolean isLayerMenuMinimized = false;
 
     @Override
-    public void draw(GLTexture texture, boolean wait) {
+    public void draw(GLTexture texture, boolean screenVisible) {
 
         // Order matters: the snapshot file must be written before loadTextureFromFile reads it.
         // The trigger's size is taken from the renderer at capture time so later loads use the

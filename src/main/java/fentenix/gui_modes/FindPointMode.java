@@ -37,7 +37,7 @@ public class FindPointMode extends BaseMode {
     }
 
     @Override
-    public void draw(GLTexture texture, boolean wait) {
+    public void draw(GLTexture texture, boolean screenVisible) {
 
         // Lines are rebuilt here because close hands them to the graphic trash and clears them.
         if(lines == null){

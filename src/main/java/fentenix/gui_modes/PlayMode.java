@@ -72,9 +72,9 @@ public class PlayMode extends BaseMode {
 	}
 
 	@Override
-	public void draw(GLTexture fb, boolean isFramebuffer) {
+	public void draw(GLTexture fb, boolean screenVisible) {
 		// The framebuffer texture is drawn first so the layout and pause text appear on top.
-		if (isFramebuffer)
+		if (screenVisible)
 			fb.draw();
 
 		EmuManager.current.draw();

@@ -262,7 +262,7 @@ public class ZoomMode extends BaseMode {
 	public void dispose() {
 	}
 
-	public void draw(GLTexture scene, boolean forcedSceneRecreate) {
+	public void draw(GLTexture scene, boolean screenVisible) {
 		scene.draw();
 
 		EmuManager.current.draw();
