@@ -29,7 +29,7 @@ public class PlayMode extends BaseMode {
 	public TextControl pauseText=null;
 	private boolean blockGS=false;
 	private long pointerWheelTime=0;
-	private PointerIcon a7PointerBitmap = null;
+	private PointerIcon a7PointerIcon = null;
 	
 	public PlayMode() {
 	}
@@ -258,10 +258,10 @@ public class PlayMode extends BaseMode {
 			return null;
 
 		// Created once and reused for every later request.
-		if(a7PointerBitmap == null)
-			a7PointerBitmap = PointerIcon.create(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), 0, 0);
+		if(a7PointerIcon == null)
+			a7PointerIcon = PointerIcon.create(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), 0, 0);
 		
-		return a7PointerBitmap;
+		return a7PointerIcon;
 	}
 	
 }
