@@ -86,10 +86,10 @@ public class PhysicalMouse {
                 return 1;
             }
         }
-        boolean middle = (previousButtonsState & MotionEvent.BUTTON_TERTIARY) != 0;
+        boolean previousMiddle = (previousButtonsState & MotionEvent.BUTTON_TERTIARY) != 0;
         boolean newMiddle = (newButtonsState & MotionEvent.BUTTON_TERTIARY) != 0;
-        if (middle || newMiddle) {
-            if (middle != newMiddle) {
+        if (previousMiddle || newMiddle) {
+            if (previousMiddle != newMiddle) {
                 return 2;
             }
         }
@@ -191,31 +191,31 @@ public class PhysicalMouse {
         // Maps the action button to an index. 128 is treated as middle too, and unknown buttons
         // are ignored. A press is sent only from released and a release only from pressed, so
         // repeated events do not send twice.
-        int parsedState = -1;
+        int button = -1;
         switch (actionButton) {
             case MotionEvent.BUTTON_PRIMARY:
-                parsedState = 0;
+                button = 0;
                 break;
             case MotionEvent.BUTTON_SECONDARY:
             case MotionEvent.BUTTON_BACK:
-                parsedState = 1;
+                button = 1;
                 break;
             case MotionEvent.BUTTON_TERTIARY:
             case 128:
-                parsedState = 2;
+                button = 2;
                 break;
             default:
                 return;
         }
         if (down) {
-            if (buttons[parsedState] == 1) {
-                buttons[parsedState] = 0;
-                NativeControl.nativeMouseEx(-1, -1, 0, 0, 0, parsedState);
+            if (buttons[button] == 1) {
+                buttons[button] = 0;
+                NativeControl.nativeMouseEx(-1, -1, 0, 0, 0, button);
             }
         } else {
-            if (buttons[parsedState] == 0) {
-                buttons[parsedState] = 1;
-                NativeControl.nativeMouseEx(-1, -1, 0, 0, 1, parsedState);
+            if (buttons[button] == 0) {
+                buttons[button] = 1;
+                NativeControl.nativeMouseEx(-1, -1, 0, 0, 1, button);
             }
         }
     }
