@@ -59,7 +59,7 @@ public class CrossSettings {
             return;
         try {
 
-            CrossSettingsData loaded = (CrossSettingsData) Global.loadXml(CrossSettingsData.class, file);
+            CrossSettingsData loaded = Global.loadXml(CrossSettingsData.class, file);
             if (loaded == null)
                 return;
 

@@ -221,7 +221,7 @@ public class DesignMode extends BaseMode {
                                 if (selected.isLocked()) continue;
                                 onDrop(selected, endWidget, x, y);
                                 selected.lock();
-                                Widget parent = (Widget) selected.getParent();
+                                Widget parent = selected.getParent();
                                 // A widget that ends up with a parent is replaced in the selection
                                 // by that parent, which is added at most once.
                                 if (parent != null) {
@@ -454,7 +454,7 @@ public class DesignMode extends BaseMode {
         if (!multiSelect) {
             if (selected != null) {
                 if (!selected.equals(top)) {
-                    unselect(selected.getParent() == null ? selected : (Widget) selected.getParent());
+                    unselect(selected.getParent() == null ? selected : selected.getParent());
                 }
             }
         }

@@ -126,7 +126,7 @@ public class PixelsMenu extends ToolBar {
 					if (scrollChildren.size() > 1) {
 						int index = getSelectedScrollItemIndex();
 
-						ToolBarItem toolBarItem = (ToolBarItem) getSelectedItem();
+						ToolBarItem toolBarItem = getSelectedItem();
 
 						Holder holder = (Holder) getSelectedItem().getTag();
 						PixelPoint pixelRef = holder.pixelRef;
@@ -203,7 +203,7 @@ public class PixelsMenu extends ToolBar {
 		setOnItemClickListener(getItemClickEvent());
 
 		// Assumes at least one pixel; an empty trigger makes get(0) throw.
-		ToolBarItem firstScrollItem = (ToolBarItem) scrollChildren.get(0);
+		ToolBarItem firstScrollItem = scrollChildren.get(0);
 		selectScrollItem(firstScrollItem);
 		showHideLayerEditTools(firstScrollItem, true);
 	}
@@ -290,12 +290,12 @@ public class PixelsMenu extends ToolBar {
 		if(type == Align.left) {
 			sliderSlideLeft.setVisibility(View.GONE);
 			sliderSlideRight.setVisibility(View.VISIBLE);
-			slider.showAtLocation((View)EmuVideo.surface, Gravity.LEFT
+			slider.showAtLocation(EmuVideo.surface, Gravity.LEFT
 					| Gravity.CENTER_VERTICAL, 0, 0);
 		} else if(type == Align.right) {
 			sliderSlideLeft.setVisibility(View.VISIBLE);
 			sliderSlideRight.setVisibility(View.GONE);
-			slider.showAtLocation((View)EmuVideo.surface, Gravity.RIGHT
+			slider.showAtLocation(EmuVideo.surface, Gravity.RIGHT
 					| Gravity.CENTER_VERTICAL, 0, 0);
 		}
 
