@@ -57,15 +57,10 @@ public class FindPixelMode extends BaseMode {
             saveVideoBuffer(trigger);
             event.onVideoBufferUpdate(trigger);
 
-            int srcWidth = EmuVideo.surface.renderer.mSrc_width;
-            int srcHeight = EmuVideo.surface.renderer.mSrc_height;
-            boolean doubleWidth = EmuVideo.surface.renderer.doubleWidth;
-            boolean doubleHeight = EmuVideo.surface.renderer.doubleHeight;
-
-            trigger.bitmapWidth = srcWidth;
-            trigger.bitmapHeight = srcHeight;
-            trigger.doubleWidth = doubleWidth;
-            trigger.doubleHeight = doubleHeight;
+            trigger.bitmapWidth = EmuVideo.surface.renderer.mSrc_width;
+            trigger.bitmapHeight = EmuVideo.surface.renderer.mSrc_height;
+            trigger.doubleWidth = EmuVideo.surface.renderer.doubleWidth;
+            trigger.doubleHeight = EmuVideo.surface.renderer.doubleHeight;
 
             _updateTexture = true;}
 
@@ -278,21 +273,17 @@ public class FindPixelMode extends BaseMode {
         if(textureX == 0)
             return dstRect.left;
 
-        float d = 0;
         // Example: width 320, dstRect left 100 and width 640, textureX 160 give 0.5*640+100 = 420.
         float texturePercent = textureX / (float)trigger.bitmapWidth;
-        d = (dstRect.width() * texturePercent) + dstRect.left;
-        return d;
+        return (dstRect.width() * texturePercent) + dstRect.left;
     }
 
     private float textureYToDisplayY(int textureY) {
         if(textureY == 0)
             return dstRect.top;
 
-        float d = 0;
         float texturePercent = textureY / (float)trigger.bitmapHeight;
-        d = (dstRect.height() * texturePercent) + dstRect.top;
-        return d;
+        return (dstRect.height() * texturePercent) + dstRect.top;
     }
 
     private int displayXToTextureX( float displayX) {
@@ -470,8 +461,7 @@ public class FindPixelMode extends BaseMode {
 
         int sw = mAvailableWidth;
 
-        int mAvailableHeight = EmuVideo.surface.getHeight();
-        int sh = mAvailableHeight;
+        int sh = EmuVideo.surface.getHeight();
 
 
         int w = EmuVideo.surface.renderer.mSrc_width;

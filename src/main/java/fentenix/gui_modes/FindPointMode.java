@@ -154,30 +154,26 @@ public class FindPointMode extends BaseMode {
     private float textureXToDisplayX(float textureX) {
         Rect screenDstRect = EmuVideo.getScreenRect();
 
-        float d = (textureX * screenDstRect.width() / 1000f) + screenDstRect.left;
-        return d;
+        return (textureX * screenDstRect.width() / 1000f) + screenDstRect.left;
     }
 
     private float textureYToDisplayY(float textureY) {
         Rect screenDstRect = EmuVideo.getScreenRect();
 
-        float d = (textureY * screenDstRect.height() / 1000f) + screenDstRect.top;
-        return d;
+        return (textureY * screenDstRect.height() / 1000f) + screenDstRect.top;
     }
 
     private float displayXToTextureX(float displayX) {
         Rect screenDstRect = EmuVideo.getScreenRect();
 
         // Example: rect left 100 and width 800 with displayX 500 give (400*1000)/800 = 500.
-        float f = ((displayX - screenDstRect.left) * 1000f) / screenDstRect.width();
-        return f;
+        return ((displayX - screenDstRect.left) * 1000f) / screenDstRect.width();
     }
 
     private float displayYToTextureY(float displayY) {
         Rect screenDstRect = EmuVideo.getScreenRect();
 
-        float f = ((displayY - screenDstRect.top) * 1000f) / screenDstRect.height();
-        return f;
+        return ((displayY - screenDstRect.top) * 1000f) / screenDstRect.height();
     }
 
     private void updateLines() {

@@ -224,8 +224,7 @@ public class PlayMode extends BaseMode {
 	
 	@Override
 	public boolean onCapturedPointerEvent(MotionEvent ev) {
-		final int WHEEL = MotionEvent.ACTION_SCROLL;		
-		if(ev.getAction() == WHEEL)
+		if(ev.getAction() == MotionEvent.ACTION_SCROLL)
 			onPointerCaptureWheel(ev);
 		else
 			return PhysicalMouse.onCapturePointerEvent(ev);
@@ -235,10 +234,7 @@ public class PlayMode extends BaseMode {
 
 	@Override
 	public boolean onGenericMotionEvent (MotionEvent ev) {
-		final int POINTER = InputDevice.SOURCE_CLASS_POINTER;
-		final int WHEEL = MotionEvent.ACTION_SCROLL;
-
-		if ((ev.getSource() & POINTER) != 0 && ev.getAction() == WHEEL) {
+		if ((ev.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0 && ev.getAction() == MotionEvent.ACTION_SCROLL) {
 			onPointerCaptureWheel(ev);
 			return true;
 		}
