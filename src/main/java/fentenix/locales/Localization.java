@@ -241,8 +241,7 @@ public class Localization {
                 if (language.countries==null || (language.countries!=null && countryOk == true)) {
 
                     if (language.displayName==null)  {
-                        String name = locale.getDisplayName(locale).toLowerCase(locale);
-                        language.displayName = name;
+                        language.displayName = locale.getDisplayName(locale).toLowerCase(locale);
                     }
                     return locale;
                 }

@@ -107,8 +107,7 @@ public class Spen {
             // and the next releases.
             if (secondaryButtonState != event.getButtonState()){
                 secondaryButtonState = event.getButtonState();
-                boolean primarypressed = currentSecondaryAction == MouseButton.none;
-                return solveSecondaryAction(primarypressed);
+                return solveSecondaryAction(currentSecondaryAction == MouseButton.none);
             }
         }
 

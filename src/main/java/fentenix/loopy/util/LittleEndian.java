@@ -3,8 +3,7 @@ package fentenix.loopy.util;
 public abstract class LittleEndian
 {
     public static int getUInt8(byte[] bytes, int position) {
-        int result =  bytes[position] & 0xFF;
-        return result;
+        return bytes[position] & 0xFF;
     }
 
     public static int getUInt16(byte[] bytes, int position)
