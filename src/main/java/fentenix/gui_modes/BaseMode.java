@@ -34,7 +34,7 @@ public abstract class BaseMode
     // pointer index encoded in the action
     protected int getIndex(MotionEvent event) {
         // For example 0x0105, a pointer down of the second pointer, gives 1.
-        return (event.getAction() & 0xff00) >> 8;
+        return (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
     }
 
     protected int getSliderSize()

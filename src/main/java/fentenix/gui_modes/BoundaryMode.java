@@ -1,5 +1,7 @@
 package fentenix.gui_modes;
 
+import android.graphics.Color;
+import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
 import fentenix.Global;
@@ -62,7 +64,7 @@ public class BoundaryMode extends BaseMode {
 		float dx2 = EmuVideo.textureXToDisplayX(x2);
 		float dy2 = EmuVideo.textureYToDisplayY(y2);
 
-		border.set(0xFF0000FF, dx1, dy1, dx2 - dx1, dy2 - dy1);
+		border.set(Color.BLUE, dx1, dy1, dx2 - dx1, dy2 - dy1);
 
 		// The slider may not exist yet, so in that case only its top-left corner is stored.
 		getSliderSize();
@@ -79,7 +81,7 @@ public class BoundaryMode extends BaseMode {
 
 		isSliderPressed = false;
 		// Render mode 1 stays set while this mode runs; close() sets it back to 0.
-		EmuVideo.setVideoRenderMode(1);
+		EmuVideo.setVideoRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 	}
 
 	@Override
@@ -88,7 +90,7 @@ public class BoundaryMode extends BaseMode {
 		DesignMode mode = (DesignMode) ModeManager.setMode(Mode.design);
 		ModeToolbar.rollbackBoundaryModeLayout();
 		mode.select(selectedBackup);
-		EmuVideo.setVideoRenderMode(0);
+		EmuVideo.setVideoRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		EmuVideo.redraw();
 		mode.buttonMenuDialog.show();
 		mode.showLayersMenu();

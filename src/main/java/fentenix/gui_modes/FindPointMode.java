@@ -2,6 +2,7 @@ package fentenix.gui_modes;
 
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
 import fentenix.core.Direction;
@@ -99,7 +100,7 @@ public class FindPointMode extends BaseMode {
         ModeToolbar.setFindPointLayout();
 
         selectedBackup = designMode.getSelected();
-        EmuVideo.setVideoRenderMode(1);
+        EmuVideo.setVideoRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
     }
 
     @Override
@@ -109,7 +110,7 @@ public class FindPointMode extends BaseMode {
         DesignMode designMode = (DesignMode) ModeManager.setMode(Mode.design);
         ModeToolbar.rollbackFindPointLayout();
         designMode.select(selectedBackup);
-        EmuVideo.setVideoRenderMode(0);
+        EmuVideo.setVideoRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         EmuVideo.redraw();
 
         designMode.buttonMenuDialog.show();
