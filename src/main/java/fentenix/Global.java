@@ -3,6 +3,7 @@ package fentenix;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -43,7 +44,7 @@ public class Global {
 
     public static int widgetSize = 64;
     public static int widgetTextSize = 14;
-    public static int textColor1 = 0xffffffff;
+    public static int textColor1 = Color.WHITE;
     public static int logo;
     public static int empty_image;
     public static String defaultBackgroundImage = "img_empty";

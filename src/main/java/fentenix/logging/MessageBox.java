@@ -36,7 +36,7 @@ public class MessageBox extends Dialog {
     public MessageBox() {
         super(Global.context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 18) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.messagebox);
         buttonsPanel = findViewById(R.id.button_panel);
         iunderstandPanel = findViewById(R.id.iunderstand_panel);

@@ -1,5 +1,6 @@
 package fentenix.logging;
 
+import android.graphics.Color;
 import android.text.Html;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ public class MessageInfo {
         } else {
             textView.setText(text);
         }
-        textView.setTextColor(0xffffffff);
+        textView.setTextColor(Color.WHITE);
         textView.setBackgroundResource(R.layout.messageinfo);
         textView.setPadding(10, 10, 10, 10);
         toast.setView(textView);
