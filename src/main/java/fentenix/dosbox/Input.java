@@ -56,24 +56,24 @@ public class Input {
         }
     }
 
-    public static void loadState(int slot, int ca) {
+    public static void loadState(int slot, int fd) {
         try {
             if (service == null) {
                 start();
             }
 
-            service.loadState(slot, ca);
+            service.loadState(slot, fd);
         } catch (Exception e) {
         }
     }
 
-    public static void setMouseValues(int composedX, float composedY, float velocityX, MouseAction button, MouseButton mouseLeft, boolean mouseRight) {
+    public static void setMouseValues(int pointerId, float x, float y, MouseAction action, MouseButton button, boolean isDisplay) {
         try {
             if (service == null) {
                 start();
             }
 
-            service.setMouseValues(composedX, composedY, velocityX, button, mouseLeft, mouseRight);
+            service.setMouseValues(pointerId, x, y, action, button, isDisplay);
         } catch (Exception e) {
         }
     }
@@ -92,35 +92,35 @@ public class Input {
     /**
      * Waits for the peek result by default; the overload below lets the caller choose.
      */
-    public static void setAbsoluteValues(int composedX, float composedY, float velocityX, MouseAction pressed, MouseButton button, boolean inner) {
+    public static void setAbsoluteValues(int pointerId, float x, float y, MouseAction action, MouseButton button, boolean inner) {
         try {
             if (service == null) {
                 start();
             }
 
-            service.setAbsoluteValues(composedX, composedY, velocityX, pressed, button, inner, true);
+            service.setAbsoluteValues(pointerId, x, y, action, button, inner, true);
         } catch (Exception e) {
         }
     }
 
-    public static void setAbsoluteValues(int composedX, float composedY, float velocityX, MouseAction pressed, MouseButton button, boolean inner, boolean waitForPeekResult) {
+    public static void setAbsoluteValues(int pointerId, float x, float y, MouseAction action, MouseButton button, boolean inner, boolean waitForPeekResult) {
         try {
             if (service == null) {
                 start();
             }
 
-            service.setAbsoluteValues(composedX, composedY, velocityX, pressed, button, inner, waitForPeekResult);
+            service.setAbsoluteValues(pointerId, x, y, action, button, inner, waitForPeekResult);
         } catch (Exception e) {
         }
     }
 
-    public static void setKeyboardValues(int keyCode, boolean down, boolean fn1, boolean fn2, boolean fn3, boolean utf8) {
+    public static void setKeyboardValues(int keyCode, boolean extended, boolean down, boolean ctrl, boolean alt, boolean shift) {
         try {
             if (service == null) {
                 start();
             }
 
-            service.setKeyboardValues(keyCode, down, fn1, fn2, fn3, utf8);
+            service.setKeyboardValues(keyCode, extended, down, ctrl, alt, shift);
         } catch (Exception e) {
             Log.log("setKeyboardValues " + e.getMessage());
         }
