@@ -172,16 +172,14 @@ public class Input {
     public static void mouseCalibration() {
         try {
             if (EmuConfig.microsoftMouseFix) {
-                int microsoftMaxX = NativeControl.nativeGetMouseMaxX();
-                double maxDOSMouseX = (double)microsoftMaxX;
+                double maxDOSMouseX = NativeControl.nativeGetMouseMaxX();
                 // Worked example: a max of 10000 gives an increment of 20 and incToMax of 50, so
                 // the loop takes 10 steps. A max of 0 divides to infinity, which casts to
                 // Integer.MAX_VALUE and is clamped to 500 in one step.
                 double maxDOSMouseInc = maxDOSMouseX / 500.0D;
                 int incToMax = (int) (1000.0D / maxDOSMouseInc);
 
-                int microsoftMaxY = NativeControl.nativeGetMouseMaxY();
-                double maxDOSMouseY = (double)microsoftMaxY;
+                double maxDOSMouseY = NativeControl.nativeGetMouseMaxY();
                 double maxDOSMouseIncY = maxDOSMouseY / 500.0D;
                 int incToMaxY = (int) (1000.0D / maxDOSMouseIncY);
 
