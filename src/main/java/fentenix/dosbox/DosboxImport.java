@@ -29,11 +29,11 @@ public class DosboxImport {
         autoexec=new LinkedList<String>();
         else autoexec.clear();
     }
-    public void parse(File file,String mapath)
+    public void parse(File file,String archivePath)
     {
         Log.log("parsing file");
         init();
-        nativeParseDosboxConfig(file.getParent(),file.getAbsolutePath(),mapath);
+        nativeParseDosboxConfig(file.getParent(),file.getAbsolutePath(),archivePath);
     }
     /**
      * Reports parsed entries back through the callback methods below. The file's parent directory
