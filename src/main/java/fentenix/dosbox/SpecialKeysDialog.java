@@ -1,5 +1,6 @@
 package fentenix.dosbox;
 
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -191,9 +192,9 @@ public class SpecialKeysDialog extends WidgetDialog {
 
 	@SuppressWarnings("SuspiciousNameCombination")
 	@Override
-	public void onOrientationChange(int v) {
+	public void onOrientationChange(int orientation) {
 		// Maps the stored centre onto the rotated axes before showing again.
-		if (v == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			showAtLocation((int) (Screen.emuWidth - middleTop), (int) middleLeft);
 		} else {
 			showAtLocation((int) (middleTop), (int) (Screen.emuHeight - middleLeft));
