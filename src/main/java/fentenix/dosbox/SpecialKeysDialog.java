@@ -1,6 +1,7 @@
 package fentenix.dosbox;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -60,22 +61,22 @@ public class SpecialKeysDialog extends WidgetDialog {
 
 		for (int i = 1; i <= 12; i++) {
 			// Android key codes F1..F12 are consecutive, so i = 1 gives F1 and i = 12 gives F12.
-			addKey(KeyEvent.KEYCODE_F1 + i - 1, "F" + i, 0xFFFFFF00);
+			addKey(KeyEvent.KEYCODE_F1 + i - 1, "F" + i, Color.YELLOW);
 		}
 
-		addKey(KeyEvent.KEYCODE_ESCAPE, "Esc", 0xFF00FF00);
-		addKey(KeyEvent.KEYCODE_CTRL_LEFT, "Ctrl", 0xFF00FF00);
-		addKey(KeyEvent.KEYCODE_ALT_LEFT, "Alt", 0xFF00FF00);
-		addKey(KeyEvent.KEYCODE_SHIFT_LEFT, "Shift", 0xFF00FF00);
-		addKey(KeyEvent.KEYCODE_SPACE, "Space", 0xFF00FF00);
-		addKey(KeyEvent.KEYCODE_ENTER, "Enter", 0xFF00FF00);
-		addKey(KeyEvent.KEYCODE_DEL, "Back", 0xFF00FF00);
+		addKey(KeyEvent.KEYCODE_ESCAPE, "Esc", Color.GREEN);
+		addKey(KeyEvent.KEYCODE_CTRL_LEFT, "Ctrl", Color.GREEN);
+		addKey(KeyEvent.KEYCODE_ALT_LEFT, "Alt", Color.GREEN);
+		addKey(KeyEvent.KEYCODE_SHIFT_LEFT, "Shift", Color.GREEN);
+		addKey(KeyEvent.KEYCODE_SPACE, "Space", Color.GREEN);
+		addKey(KeyEvent.KEYCODE_ENTER, "Enter", Color.GREEN);
+		addKey(KeyEvent.KEYCODE_DEL, "Back", Color.GREEN);
 
 
-		addKey(KeyEvent.KEYCODE_DPAD_UP, Localization.getString("arrow_up"), 0xFFFF00FF);
-		addKey(KeyEvent.KEYCODE_DPAD_DOWN, Localization.getString("arrow_down"), 0xFFFF00FF);
-		addKey(KeyEvent.KEYCODE_DPAD_LEFT, Localization.getString("arrow_left"), 0xFFFF00FF);
-		addKey(KeyEvent.KEYCODE_DPAD_RIGHT, Localization.getString("arrow_right"), 0xFFFF00FF);
+		addKey(KeyEvent.KEYCODE_DPAD_UP, Localization.getString("arrow_up"), Color.MAGENTA);
+		addKey(KeyEvent.KEYCODE_DPAD_DOWN, Localization.getString("arrow_down"), Color.MAGENTA);
+		addKey(KeyEvent.KEYCODE_DPAD_LEFT, Localization.getString("arrow_left"), Color.MAGENTA);
+		addKey(KeyEvent.KEYCODE_DPAD_RIGHT, Localization.getString("arrow_right"), Color.MAGENTA);
 
 
 		setTransparency(50);
