@@ -1,5 +1,7 @@
 package fentenix.dosbox;
 
+import android.view.KeyEvent;
+
 public class AutomatedTest {
     private static TestThread t1;
     private static TestThread t2;
@@ -24,107 +26,107 @@ public class AutomatedTest {
         {
             case 'a':
             {
-                return 29;
+                return KeyEvent.KEYCODE_A;
             }
             case 'b':
             {
-                return 30;
+                return KeyEvent.KEYCODE_B;
             }
             case 'c':
             {
-                return 31;
+                return KeyEvent.KEYCODE_C;
             }
             case 'd':
             {
-                return 32;
+                return KeyEvent.KEYCODE_D;
             }
             case 'e':
             {
-                return 33;
+                return KeyEvent.KEYCODE_E;
             }
             case 'f':
             {
-                return 34;
+                return KeyEvent.KEYCODE_F;
             }
             case 'g':
             {
-                return 35;
+                return KeyEvent.KEYCODE_G;
             }
             case 'h':
             {
-                return 36;
+                return KeyEvent.KEYCODE_H;
             }
             case 'i':
             {
-                return 37;
+                return KeyEvent.KEYCODE_I;
             }
             case 'j':
             {
-                return 38;
+                return KeyEvent.KEYCODE_J;
             }
             case 'k':
             {
-                return 39;
+                return KeyEvent.KEYCODE_K;
             }
             case 'l':
             {
-                return 40;
+                return KeyEvent.KEYCODE_L;
             }
             case 'm':
             {
-                return 41;
+                return KeyEvent.KEYCODE_M;
             }
             case 'n':
             {
-                return 42;
+                return KeyEvent.KEYCODE_N;
             }
             case 'o':
             {
-                return 43;
+                return KeyEvent.KEYCODE_O;
             }
             case 'p':
             {
-                return 44;
+                return KeyEvent.KEYCODE_P;
             }
             case 'q':
             {
-                return 45;
+                return KeyEvent.KEYCODE_Q;
             }
             case 'r':
             {
-                return 46;
+                return KeyEvent.KEYCODE_R;
             }
             case 's':
             {
-                return 47;
+                return KeyEvent.KEYCODE_S;
             }
             case 't':
             {
-                return 48;
+                return KeyEvent.KEYCODE_T;
             }
             case 'u':
             {
-                return 49;
+                return KeyEvent.KEYCODE_U;
             }
             case 'v':
             {
-                return 50;
+                return KeyEvent.KEYCODE_V;
             }
             case 'w':
             {
-                return 51;
+                return KeyEvent.KEYCODE_W;
             }
             case 'x':
             {
-                return 52;
+                return KeyEvent.KEYCODE_X;
             }
             case 'y':
             {
-                return 53;
+                return KeyEvent.KEYCODE_Y;
             }
             case 'z':
             {
-                return 54;
+                return KeyEvent.KEYCODE_Z;
             }
         }
         return 0;
