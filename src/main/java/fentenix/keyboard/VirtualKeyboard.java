@@ -81,7 +81,7 @@ public abstract class VirtualKeyboard extends Widget
 
     private static int getPOT(int i)
     {
-        return (int)Screen.emuWidth;
+        return Screen.emuWidth;
     }
 
     /**
@@ -645,8 +645,7 @@ public abstract class VirtualKeyboard extends Widget
 
         float percentage = 10f;
         // Image height is the row height minus 20 percent: a 90 px row gives 72 px.
-        float drawHeight = textureRowHeight-textureRowHeight/percentage*2f;
-        float calculatedHeight = (float)drawHeight;
+        float calculatedHeight = textureRowHeight-textureRowHeight/percentage*2f;
         // Width follows the bitmap's aspect ratio.
         float calculatedWidth = calculatedHeight / (bitmapHeight/bitmapWidth);
 
@@ -655,7 +654,7 @@ public abstract class VirtualKeyboard extends Widget
         {
             // Shrinks 2 px per step while keeping the aspect ratio.
             calculatedHeight -= 2;
-            calculatedWidth = calculatedHeight / ((float)bitmapHeight/bitmapWidth);
+            calculatedWidth = calculatedHeight / (bitmapHeight/bitmapWidth);
         }
 
         // Centers the image in the key on both axes.
@@ -700,7 +699,7 @@ public abstract class VirtualKeyboard extends Widget
         // at density 2 make it 360 px high.
         final float HEIGHT = Global.DensityToPixels(45);
 
-        float POT = getPOT((int)screenWidth);
+        float POT = getPOT(screenWidth);
         drawWidth = screenWidth;
         drawHeight = HEIGHT * rowsCount;
         drawX = 0;
