@@ -191,11 +191,11 @@ public abstract class VirtualKeyboard extends Widget
     @Override
     public boolean onTouchDown(int pointerId, int index, MotionEvent event)
     {
-        boolean w = (pushState == PushState.down); //if the widget was already pushed, ignore the key push
+        boolean wasPushed = (pushState == PushState.down); //if the widget was already pushed, ignore the key push
         super.onTouchDown(pointerId, index, event);
 
         // A second finger on an already pushed keyboard is consumed without pressing another key.
-        if (w)
+        if (wasPushed)
             return true;
 
         // Recorded before the key lookup; the touch up acts only when both the pointer and
@@ -470,9 +470,9 @@ public abstract class VirtualKeyboard extends Widget
             return;
 
         // Alpha-only 128x128 bitmap; color comes from the overlay's channels when drawn.
-        Bitmap tombstone = Bitmap.createBitmap(128, 128, Bitmap.Config.ALPHA_8);
-        tombstone.eraseColor(0);
-        canvas = new Canvas(tombstone);
+        Bitmap overlayMask = Bitmap.createBitmap(128, 128, Bitmap.Config.ALPHA_8);
+        overlayMask.eraseColor(0);
+        canvas = new Canvas(overlayMask);
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         RectF rectF = new RectF(0, 0, 128, 128);
@@ -481,9 +481,9 @@ public abstract class VirtualKeyboard extends Widget
         keyOverlay = new GLColorMaskTexture(true, "VirtualKeyboardOverlay");
         keyOverlay.program = ShaderPrograms.sp[15];
         keyOverlay.setOpacity(0.5f);
-        keyOverlay.loadGLTexture(tombstone);
+        keyOverlay.loadGLTexture(overlayMask);
 
-        tombstone.recycle();
+        overlayMask.recycle();
     }
 
     /**
