@@ -471,7 +471,7 @@ public abstract class VirtualKeyboard extends Widget
 
         // Alpha-only 128x128 bitmap; color comes from the overlay's channels when drawn.
         Bitmap overlayMask = Bitmap.createBitmap(128, 128, Bitmap.Config.ALPHA_8);
-        overlayMask.eraseColor(0);
+        overlayMask.eraseColor(Color.TRANSPARENT);
         canvas = new Canvas(overlayMask);
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
