@@ -12,6 +12,7 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -69,9 +70,9 @@ class CustomKeyboardView extends KeyboardView {
 			List<Key> keyList = keyboard.getKeys();
 			int index = 0;
 			for (Key key : keyList) {
-				if (key.codes[0] == 57 || key.codes[0] == 58
-						|| key.codes[0] == 59 || key.codes[0] == 60
-						|| key.codes[0] == 113 || key.codes[0] == 114) {
+				if (key.codes[0] == KeyEvent.KEYCODE_ALT_LEFT || key.codes[0] == KeyEvent.KEYCODE_ALT_RIGHT
+						|| key.codes[0] == KeyEvent.KEYCODE_SHIFT_LEFT || key.codes[0] == KeyEvent.KEYCODE_SHIFT_RIGHT
+						|| key.codes[0] == KeyEvent.KEYCODE_CTRL_LEFT || key.codes[0] == KeyEvent.KEYCODE_CTRL_RIGHT) {
 					keyIndexByCode.append(key.codes[0], index);
 				}
 				index++;
@@ -88,7 +89,7 @@ class CustomKeyboardView extends KeyboardView {
 		// keys.
 		super.onDraw(canvas);
 
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				// The lookup only finds mCanvas while the runtime class's direct superclass is
 				// KeyboardView; otherwise superCanvas keeps its old value.
@@ -110,7 +111,7 @@ class CustomKeyboardView extends KeyboardView {
 		int textSpace = Global.DensityToPixels(6.0F);
 
 		for (Key key : keyList) {
-			if (key.codes[0] == 59 && keyIcon59 > 0) {
+			if (key.codes[0] == KeyEvent.KEYCODE_SHIFT_LEFT && keyIcon59 > 0) {
 				drawKeyIcon(canvas, key, keyIcon59);// 绘制按键图标
 
 				// Only a drawing into the base buffer persists across frames, so the id is
@@ -118,23 +119,23 @@ class CustomKeyboardView extends KeyboardView {
 				if (superCanvas != null)
 					keyIcon59 = 0; // 设置为0，避免重复绘制
 
-			} else if (key.codes[0] == 60 && keyIcon60 > 0) {
+			} else if (key.codes[0] == KeyEvent.KEYCODE_SHIFT_RIGHT && keyIcon60 > 0) {
 				drawKeyIcon(canvas, key, keyIcon60);// 绘制按键图标
 				if (superCanvas != null)
 					keyIcon60 = 0; // 设置为0，避免重复绘制
-			} else if (key.codes[0] == 113 && keyIcon113 > 0) {// Ctrl
+			} else if (key.codes[0] == KeyEvent.KEYCODE_CTRL_LEFT && keyIcon113 > 0) {// Ctrl
 				drawKeyIcon(canvas, key, keyIcon113);// 绘制按键图标
 				if (superCanvas != null)
 					keyIcon113 = 0; // 设置为0，避免重复绘制
-			} else if (key.codes[0] == 114 && keyIcon114 > 0) {// Ctrl
+			} else if (key.codes[0] == KeyEvent.KEYCODE_CTRL_RIGHT && keyIcon114 > 0) {// Ctrl
 				drawKeyIcon(canvas, key, keyIcon114);// 绘制按键图标
 				if (superCanvas != null)
 					keyIcon114 = 0; // 设置为0，避免重复绘制
-			} else if (key.codes[0] == 57 && keyIcon57 > 0) {// Alt
+			} else if (key.codes[0] == KeyEvent.KEYCODE_ALT_LEFT && keyIcon57 > 0) {// Alt
 				drawKeyIcon(canvas, key, keyIcon57);// 绘制按键图标
 				if (superCanvas != null)
 					keyIcon57 = 0; // 设置为0，避免重复绘制
-			} else if (key.codes[0] == 58 && keyIcon58 > 0) {// Alt
+			} else if (key.codes[0] == KeyEvent.KEYCODE_ALT_RIGHT && keyIcon58 > 0) {// Alt
 				drawKeyIcon(canvas, key, keyIcon58);// 绘制按键图标
 				if (superCanvas != null)
 					keyIcon58 = 0; // 设置为0，避免重复绘制
