@@ -1,6 +1,7 @@
 package fentenix.mapper;
 
 import android.util.SparseArray;
+import android.view.KeyEvent;
 
 import fentenix.core.Direction;
 import fentenix.core.EmuManager;
@@ -248,24 +249,24 @@ public class Gamepad {
             if (axis2 > 0.25) {
                 if (!l2down) {
                     l2down = true;
-                    handleKeyCode(104, true);
+                    handleKeyCode(KeyEvent.KEYCODE_BUTTON_L2, true);
                 }
             } else if (l2down) {
                 l2down = false;
                 eventCounter++;
-                handleKeyCode(104, false);
+                handleKeyCode(KeyEvent.KEYCODE_BUTTON_L2, false);
             }
         }
         if (R2Enabled) {
             if (axis5 > 0.25) {
                 if (!r2down) {
                     r2down = true;
-                    handleKeyCode(105, true);
+                    handleKeyCode(KeyEvent.KEYCODE_BUTTON_R2, true);
                 }
             } else if (r2down) {
                 r2down = false;
                 eventCounter++;
-                handleKeyCode(105, false);
+                handleKeyCode(KeyEvent.KEYCODE_BUTTON_R2, false);
             }
         }
     }
