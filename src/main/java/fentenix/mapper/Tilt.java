@@ -172,29 +172,29 @@ public class Tilt implements SensorEventListener {
     }
 
     @Override
-    public void onSensorChanged(SensorEvent paramSensorEvent) {
+    public void onSensorChanged(SensorEvent event) {
         // isPaused is static and starts true, so no input is sent until it is cleared.
         if (isPaused) return;
-        solveSensor(paramSensorEvent);
+        solveSensor(event);
     }
 
-    private void solveSensor(SensorEvent paramSensorEvent) {
+    private void solveSensor(SensorEvent event) {
         if (twoAxis) {
             int x, y;
             // values[1] drives X, scaled to -256..256: maxX 5 and a reading of 2.5 give 128. With
             // maxX 0 the first two tests catch every reading, so there is no division by zero.
-            if (paramSensorEvent.values[1] >= maxX) {
+            if (event.values[1] >= maxX) {
                 x = 256;
-            } else if (paramSensorEvent.values[1] <= -maxX) {
+            } else if (event.values[1] <= -maxX) {
                 x = -256;
             } else {
-                x = (int)(256 * (paramSensorEvent.values[1] / maxX));
+                x = (int)(256 * (event.values[1] / maxX));
             }
             if (axisY) {
                 // The absolute value makes tilt either way along values[0] read the same. Below
                 // middleY the axis goes negative, above it positive: middleY 5, maxY 9 and f 7
                 // give 128, and f 2.5 gives -128.
-                float f = Math.abs(paramSensorEvent.values[0]);
+                float f = Math.abs(event.values[0]);
                 if (f > maxY) f = maxY;
                 if (f < middleY) {
                     // below minY the axis is fully deflected
@@ -223,7 +223,7 @@ public class Tilt implements SensorEventListener {
             // negative means up.
             if (updownEnabled){
                 if (down != null){
-                    if (paramSensorEvent.values[0] > deadzone) {
+                    if (event.values[0] > deadzone) {
                         if (!downpressed){
                             Keyboard.sendEvent(down.dosboxKey.keyCode,true,down.dosboxKey.ctrl,down.dosboxKey.alt,down.dosboxKey.shift);
                             downpressed = true;
@@ -236,7 +236,7 @@ public class Tilt implements SensorEventListener {
                     }
                 }
                 if (up != null){
-                    if (paramSensorEvent.values[0] < -deadzone) {
+                    if (event.values[0] < -deadzone) {
                         if (!uppressed){
                             Keyboard.sendEvent(up.dosboxKey.keyCode,true,up.dosboxKey.ctrl,up.dosboxKey.alt,up.dosboxKey.shift);
                             uppressed = true;
@@ -253,7 +253,7 @@ public class Tilt implements SensorEventListener {
             // Positive values[1] means right and negative means left, matching the joystick X
             // sign.
             if (right != null){
-                if (paramSensorEvent.values[1] > deadzone) {
+                if (event.values[1] > deadzone) {
                     if (!rightpressed){
                         Keyboard.sendEvent(right.dosboxKey.keyCode,true,right.dosboxKey.ctrl,right.dosboxKey.alt,right.dosboxKey.shift);
                         rightpressed = true;
@@ -266,7 +266,7 @@ public class Tilt implements SensorEventListener {
                 }
             }
             if (left != null){
-                if (paramSensorEvent.values[1] < - deadzone) {
+                if (event.values[1] < - deadzone) {
                     if (!leftpressed){
                         Keyboard.sendEvent(left.dosboxKey.keyCode,true,left.dosboxKey.ctrl,left.dosboxKey.alt,left.dosboxKey.shift);
                         leftpressed = true;
