@@ -47,11 +47,9 @@ public class Loopers {
     }
 
     public static Looper getLooperByName(String loopName) {
-        Looper result;
         // A null or empty name returns null without searching.
         if (data == null || loopName == null || loopName.equals("")) return null;
-        result = data.getLooperByName(loopName);
-        return result;
+        return data.getLooperByName(loopName);
     }
 
     /**

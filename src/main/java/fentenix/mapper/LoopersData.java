@@ -33,12 +33,11 @@ public class LoopersData {
     }
 
     public Looper getLooperByName(String loopName) {
-        Looper result = null;
         for(Looper lpr: keyLoops) {
 
             // Linear search: with repeated names the first match wins.
             if(lpr.name.equals(loopName)) return lpr;
         }
-        return result;
+        return null;
     }
 }
