@@ -130,7 +130,7 @@ class CollectionAdapter extends ArrayAdapter<CollectionItem>
     		if (screenWidth > Screen.systemHeight)
     			screenWidth = Screen.systemHeight;
     		int space = Global.DensityToPixels(10);
-    		int itemsMinSizeinPx = ImageSize.small.getInDPI();
+    		int itemsMinSizeinPx = ImageSize.small.getInPixels();
     		
     		itemSizeinPx = (screenWidth - space*2) / 4;
     		Resources res = Global.context.getResources();
@@ -139,7 +139,7 @@ class CollectionAdapter extends ArrayAdapter<CollectionItem>
     	}
     	else
     	{
-    		itemSizeinPx = itemsSize.getInDPI();
+    		itemSizeinPx = itemsSize.getInPixels();
     		textViewHeight = Global.DensityToPixels(60);
     		textSize = -1.0f;
     	}

@@ -63,7 +63,7 @@ class CollectionToolbars {
         this.event = eventListener;
         this.leftToolbarView = (LinearLayout) leftToolbarView;
         this.rightToolbarView = (LinearLayout) rightToolbarView;
-        viewSize = ImageSize.very_small.getInDPI();
+        viewSize = ImageSize.very_small.getInPixels();
         padding = Global.DensityToPixels(10.0F);
         padding_s3 = Global.DensityToPixels(3.0F);
     }

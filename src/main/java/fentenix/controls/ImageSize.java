@@ -36,8 +36,8 @@ public enum ImageSize {
 	large(192);
 	private int value;
 
-	ImageSize(int index) {
-		value = index;
+	ImageSize(int size) {
+		value = size;
 	}
 
 	public int get() {
@@ -45,20 +45,20 @@ public enum ImageSize {
 	}
 
 	/**
-	 * Computed on the first call and cached per enum constant. Despite the name, it holds the
-	 * pixel result of Global.DensityToPixels.
+	 * Computed on the first call and cached per enum constant. It holds the pixel result of
+	 * Global.DensityToPixels.
 	 */
-	private int valueInDPI = -1;
+	private int valueInPixels = -1;
 
 	/**
 	 * Get image height and width in pixels
 	 * 
 	 * @return Image size
 	 */
-	public int getInDPI() {
-		if (valueInDPI == -1) {
-			valueInDPI = Global.DensityToPixels(value);
+	public int getInPixels() {
+		if (valueInPixels == -1) {
+			valueInPixels = Global.DensityToPixels(value);
 		}
-		return valueInDPI;
+		return valueInPixels;
 	}
 }

@@ -177,7 +177,7 @@ public class ImageViewer extends Dialog {
 			textSize = (int) res.getDimension(R.dimen.imgviewer_textsize);
 			textViewHeight = (int) res.getDimension(R.dimen.imgviewer_textviewheight);
 		} else {
-			imageSizeinPx = imageSize.getInDPI();
+			imageSizeinPx = imageSize.getInPixels();
 			switch (imageSize) {
 			case small:
 				textSize = Global.context.getResources().getDimension(R.dimen.fb_font_small);

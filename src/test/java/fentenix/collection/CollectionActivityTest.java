@@ -172,7 +172,7 @@ public class CollectionActivityTest {
 		click(settings.getView(), R.id.collection_show_laststarted);
 		click(settings.getView(), R.id.collection_confirm);
 		assertEquals("Mine", ((TextView) activity.findViewById(R.id.collection_caption)).getText().toString());
-		assertEquals(fentenix.controls.ImageSize.small.getInDPI(), ((CollectionAdapter) grid().getAdapter()).itemSizeinPx);
+		assertEquals(fentenix.controls.ImageSize.small.getInPixels(), ((CollectionAdapter) grid().getAdapter()).itemSizeinPx);
 		assertEquals(View.GONE, activity.findViewById(R.id.collection_right_toolbar).getVisibility());
 		String saved = read("collection.xml");
 		assertTrue(saved, saved.contains("<title>Mine</title>") && saved.contains("<items_size>small</items_size>") && saved.contains("<showLastStarted>false"));
