@@ -91,12 +91,12 @@ class CollectionAdapter extends ArrayAdapter<CollectionItem>
         	
         	text.setText(item.getDescription());
         	
-        	AndroidFile svgFile = new AndroidFile(Global.gamesDataPath, item.getID()+"/"+item.getAvatar());
+        	AndroidFile avatarFile = new AndroidFile(Global.gamesDataPath, item.getID()+"/"+item.getAvatar());
         	// When the file is missing or decoding gives null, the placeholder shows, also on a
         	// re-used view.
         	Bitmap bmp = null;
-        	if (svgFile.exists())
-        		bmp = Global.decodeFile(svgFile);
+        	if (avatarFile.exists())
+        		bmp = Global.decodeFile(avatarFile);
         	if (bmp!=null)
         		avatar.setImageBitmap(bmp);
         	else
@@ -159,8 +159,8 @@ class CollectionAdapter extends ArrayAdapter<CollectionItem>
     public void setItems(List<CollectionItem> items)
     {
     	this.items.clear();
-    	for (CollectionItem scrshot : items)
-    		this.items.add(scrshot);
+    	for (CollectionItem item : items)
+    		this.items.add(item);
     }
     
     /**
