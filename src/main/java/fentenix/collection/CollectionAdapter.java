@@ -58,7 +58,7 @@ class CollectionAdapter extends ArrayAdapter<CollectionItem>
         // then.
         if (view == null) 
         {
-            LayoutInflater vi = (LayoutInflater)((Activity)Global.context).getLayoutInflater();
+            LayoutInflater vi = ((Activity)Global.context).getLayoutInflater();
             view = vi.inflate(R.layout.collection_item, null);         
             view.setBackgroundResource(R.layout.lastest_selector);
             avatar = (ImageView) view.findViewById(R.id.collection_item_image);
