@@ -57,7 +57,7 @@ public class CollectionConfig_v32
 	/**
 	 * If writing fails, the partly written file is deleted.
 	 */
-	private boolean save33CollectionConfig(AndroidFile configGlobal)
+	private boolean save33CollectionConfig(AndroidFile collectionFile)
 	{
 		try
 		{
@@ -67,13 +67,13 @@ public class CollectionConfig_v32
 			config.itemsSize = ImageSize.predefined;
 			config.items = this.games;
 			
-			Global.writeXml(config, configGlobal);		
+			Global.writeXml(config, collectionFile);		
 			return true;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			configGlobal.delete();
+			collectionFile.delete();
 			return false;
 		}
 	}
@@ -85,8 +85,8 @@ public class CollectionConfig_v32
 	 */
 	public boolean convertTo33(AndroidFile config32)
 	{
-		AndroidFile configGlobal = new AndroidFile(Global.gamesRootPath, "collection.xml");
-		if (save33GlobalConfig() && save33CollectionConfig(configGlobal))
+		AndroidFile collectionFile = new AndroidFile(Global.gamesRootPath, "collection.xml");
+		if (save33GlobalConfig() && save33CollectionConfig(collectionFile))
 		{
 			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 			String dateString = df.format(new Date());
