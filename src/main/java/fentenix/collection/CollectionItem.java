@@ -29,10 +29,10 @@ public class CollectionItem
 	/**
 	 * The second argument is stored as avatar.
 	 */
-	public CollectionItem(int res_id, String title, String description)
+	public CollectionItem(int res_id, String avatar, String description)
 	{
 		this.avatarID = res_id;
-		this.avatar = title;
+		this.avatar = avatar;
 		this.description = description;
 	}
 	
