@@ -76,7 +76,7 @@ class CollectionItemDuplicate extends Dialog
 	
 	public View.OnClickListener confirmEvent()
 	{
-		View.OnClickListener event = new View.OnClickListener()
+		return new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -103,8 +103,6 @@ class CollectionItemDuplicate extends Dialog
 					worker.execute(Global.gamesDataPath, oldGame.getID(), newGame.getID());
 				}
 			};
-			
-		return event;
 	}
 	
     public void setOnDuplicateGameProfileEventListener(DuplicateEventListener listener)
