@@ -37,7 +37,7 @@ import fentenix.logging.MessageInfo;
 public class CollectionActivity extends Activity implements CollectionToolbars.OnOptionClickListener {
 	/** The old (3.2) collection file that the start converts. */
 	public static final String OLD_CONFIG = "config.xml";
-	private static final int STORAGE_REQUEST = 2;
+	static final int STORAGE_REQUEST = 2;
 
 	private CollectionConfig config;
 	private CollectionLastStartedItems lastStarted;

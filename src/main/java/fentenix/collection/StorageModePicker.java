@@ -49,7 +49,7 @@ public class StorageModePicker {
                         // comes back with request code 2.
                         Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                                 Uri.fromParts("package", context.getPackageName(), null));
-                        ((CollectionActivity) context).startActivityForResult(intent, 2);
+                        ((CollectionActivity) context).startActivityForResult(intent, CollectionActivity.STORAGE_REQUEST);
                     }
                     else if ((view.getId()==R.id.skip)&&(events!=null))
                         events.onSkip();
