@@ -77,7 +77,7 @@ public class Spinner extends LinearLayout {
             onClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean dospatchCarriageReturn = false;
+                    boolean dispatchCarriageReturn = false;
                     if (v.getId() == R.id._spinner_minus) {
                         if (isRanger) {
                             // The bounds are inclusive; for a range of 1 to 3 at value 1, minus
@@ -85,13 +85,13 @@ public class Spinner extends LinearLayout {
                             if (rangeValue > rangeFrom) {
                                 rangeValue--;
                                 text.setText("" + rangeValue);
-                                dospatchCarriageReturn = true;
+                                dispatchCarriageReturn = true;
                             }
                         } else {
                             if (selectedIndex > 0) {
                                 selectedIndex--;
                                 text.setText(labels.get(selectedIndex));
-                                dospatchCarriageReturn = true;
+                                dispatchCarriageReturn = true;
                             }
                         }
                     } else if (v.getId() == R.id._spinner_plus) {
@@ -99,7 +99,7 @@ public class Spinner extends LinearLayout {
                             if (rangeValue < rangeTo) {
                                 rangeValue++;
                                 text.setText("" + rangeValue);
-                                dospatchCarriageReturn = true;
+                                dispatchCarriageReturn = true;
                             }
                         } else {
                             // This needs labels from setValues before any click; stepping stops at
@@ -107,12 +107,12 @@ public class Spinner extends LinearLayout {
                             if (selectedIndex < labels.size() - 1) {
                                 selectedIndex++;
                                 text.setText(labels.get(selectedIndex));
-                                dospatchCarriageReturn = true;
+                                dispatchCarriageReturn = true;
                             }
                         }
                     }
                     // notify listeners of the value change with a simulated Enter key press
-                    if (dospatchCarriageReturn) {
+                    if (dispatchCarriageReturn) {
                         // A full down then up pair is sent, and only when the value moved, so key
                         // listeners see one complete press per step.
                         dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
