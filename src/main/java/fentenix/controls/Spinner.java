@@ -145,9 +145,9 @@ public class Spinner extends LinearLayout {
         this.codedValues = values;
         labels = new LinkedList<>();
 
-        for (SpinnerValue label : values) {
-            labels.add(label.label);
-            if (label.strCode.equals(strCode)) {
+        for (SpinnerValue value : values) {
+            labels.add(value.label);
+            if (value.strCode.equals(strCode)) {
                 selectedIndex = labels.size() - 1;
             }
         }
@@ -168,9 +168,9 @@ public class Spinner extends LinearLayout {
         this.codedValues = values;
         labels = new LinkedList<>();
 
-        for (SpinnerValue label : values) {
-            labels.add(label.label);
-            if (label.intCode == intCode) {
+        for (SpinnerValue value : values) {
+            labels.add(value.label);
+            if (value.intCode == intCode) {
                 selectedIndex = labels.size() - 1;
             }
         }
