@@ -184,7 +184,7 @@ public class HelpViewer extends Dialog {
 						}
 					} else if (v.getId() == SETTINGS_MENU_ID) {
 
-						Storages.onDrivePickListener onDrivePick = new Storages.onDrivePickListener() {
+						Storages.onDrivePick(getContext(), new Storages.onDrivePickListener() {
 							@Override
 							public void onPick(StorageInfo drive) {
 								FileBrowser fs = new FileBrowser(getContext(), drive.path, null, new String[] { ".html", ".HTML" }, false);
@@ -203,8 +203,7 @@ public class HelpViewer extends Dialog {
 								});
 								fs.show();
 							}
-						};
-						Storages.onDrivePick(getContext(), onDrivePick);
+						});
 
 					}
 				}
