@@ -655,7 +655,7 @@ public class AndroidFile extends File {
         if (_isSAF == false) {
             // From API level 24, the FileProvider authority "<package>.provider" must be declared
             // for this call to work.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Context context = Global.context;
                 return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", this);
             }
