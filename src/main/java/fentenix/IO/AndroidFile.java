@@ -345,16 +345,16 @@ public class AndroidFile extends File {
                 return false;
             }
 
-            int mStartLen = this.path.indexOf("document/" + volumeCode);
+            int documentStart = this.path.indexOf("document/" + volumeCode);
 
-            if (mStartLen == -1) {
+            if (documentStart == -1) {
                 return false;
             }
 
             // Offsets past "tree/<volume>%3A" and "document/<volume>%3A<base>%2F", so they hold for a
             // volume code of any length
-            String baseDocumentID = this.path.substring(this.path.indexOf("tree/" + volumeCode) + 8 + volumeCode.length(), mStartLen - 1);
-            String suffix = this.path.substring(mStartLen + 12 + volumeCode.length() + baseDocumentID.length() + 3);
+            String baseDocumentID = this.path.substring(this.path.indexOf("tree/" + volumeCode) + 8 + volumeCode.length(), documentStart - 1);
+            String suffix = this.path.substring(documentStart + 12 + volumeCode.length() + baseDocumentID.length() + 3);
             String prefix = this.path.substring(0, this.path.length() - suffix.length() - 3);
 
             // Each part is one still-encoded directory name under the base document. The parts are
@@ -812,7 +812,7 @@ public class AndroidFile extends File {
 
     private long fileLastModified() {
         Cursor cursor = null;
-        String len = null;
+        String modified = null;
         try {
             ContentResolver resolver = resolver();
             cursor = resolver.query(uri, new String[]{DocumentsContract.Document.COLUMN_LAST_MODIFIED}, null, null, null);
@@ -821,7 +821,7 @@ public class AndroidFile extends File {
                 if (cursor.isNull(0)) {
                     return 0;
                 } else {
-                    len = cursor.getString(0);
+                    modified = cursor.getString(0);
                 }
             }
         } catch (Exception e) {
@@ -830,7 +830,7 @@ public class AndroidFile extends File {
         } finally {
             closeQuietly(cursor);
         }
-        return len != null ? Long.parseLong(len) : 0;
+        return modified != null ? Long.parseLong(modified) : 0;
     }
 
     private boolean uriExists(Uri uri) {
