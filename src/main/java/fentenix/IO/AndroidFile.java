@@ -368,9 +368,7 @@ public class AndroidFile extends File {
                 try {
 
                     String newUri = prefix + "%2F" + p;
-                    Uri n_uri = Uri.parse(newUri);
-
-                    if (uriExists(n_uri)) {
+                    if (uriExists(Uri.parse(newUri))) {
                         prefix = newUri;
                         continue;
                     }
@@ -556,8 +554,7 @@ public class AndroidFile extends File {
             if (exists()) {
                 return false;
             }
-            Uri newFile = DocumentsContract.createDocument(resolver(), Uri.parse(getParent()), "image", getName());
-            if (newFile != null) {
+            if (DocumentsContract.createDocument(resolver(), Uri.parse(getParent()), "image", getName()) != null) {
                 return true;
             }
             return false;
@@ -604,8 +601,7 @@ public class AndroidFile extends File {
         if (_isSAF == false) {
             return -1;
         } else {
-            ContentResolver resolver = resolver();
-            ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, mode);
+            ParcelFileDescriptor pfd = resolver().openFileDescriptor(uri, mode);
             return pfd.detachFd();
         }
     }
@@ -633,8 +629,7 @@ public class AndroidFile extends File {
     public String getRelativeHumanReadablePath(String rootDirectory) {
         // rootDirectory must be a prefix of path. Its length is cut off, so "/storage/x" with
         // "/storage/x/dir/" gives "/dir".
-        int length = rootDirectory.length();
-        String npath = this.path.substring(length);
+        String npath = this.path.substring(rootDirectory.length());
 
         if (this.isSaf()) {
             return Uri.decode(npath);
@@ -719,9 +714,7 @@ public class AndroidFile extends File {
     }
 
     private AndroidFileOutputStream getUriOutputStream(Uri uri, String modeAndroid) throws FileNotFoundException {
-        ContentResolver resolver = Global.context.getContentResolver();
-
-        ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, modeAndroid);
+        ParcelFileDescriptor pfd = Global.context.getContentResolver().openFileDescriptor(uri, modeAndroid);
 
         // A random UUID keeps concurrent streams from sharing one temp file in the cache
         // directory.
@@ -747,8 +740,7 @@ public class AndroidFile extends File {
                 return null;
             }
             try {
-                ContentResolver resolver = Global.context.getContentResolver();
-                ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r");
+                ParcelFileDescriptor pfd = Global.context.getContentResolver().openFileDescriptor(uri, "r");
                 return new AndroidFileInputStream(pfd);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -790,8 +782,7 @@ public class AndroidFile extends File {
         Cursor cursor = null;
         String len = null;
         try {
-            ContentResolver resolver = resolver();
-            cursor = resolver.query(uri, new String[]{DocumentsContract.Document.COLUMN_SIZE}, null, null, null);
+            cursor = resolver().query(uri, new String[]{DocumentsContract.Document.COLUMN_SIZE}, null, null, null);
             // The size is read as a string and parsed. A NULL column or no row gives 0, and the
             // early return still closes the cursor.
             if (cursor.moveToFirst()) {
@@ -814,8 +805,7 @@ public class AndroidFile extends File {
         Cursor cursor = null;
         String modified = null;
         try {
-            ContentResolver resolver = resolver();
-            cursor = resolver.query(uri, new String[]{DocumentsContract.Document.COLUMN_LAST_MODIFIED}, null, null, null);
+            cursor = resolver().query(uri, new String[]{DocumentsContract.Document.COLUMN_LAST_MODIFIED}, null, null, null);
             // Same rules as fileSize: a NULL column, no row or a failure all give 0.
             if (cursor.moveToFirst()) {
                 if (cursor.isNull(0)) {
@@ -838,12 +828,10 @@ public class AndroidFile extends File {
         Cursor cursor = null;
         try {
 
-            ContentResolver resolver = resolver();
             // True only when the query returns at least one row. A null cursor throws inside the
             // try and counts as absent.
-            cursor = resolver.query(uri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
-            int count = cursor.getCount();
-            if (count > 0) {
+            cursor = resolver().query(uri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
+            if (cursor.getCount() > 0) {
                 success = true;
             }
         } catch (Exception e) {
@@ -860,8 +848,7 @@ public class AndroidFile extends File {
         try {
             String mimeType = null;
 
-            ContentResolver resolver = resolver();
-            cursor = resolver.query(uri, new String[]{DocumentsContract.Document.COLUMN_MIME_TYPE}, null, null, null);
+            cursor = resolver().query(uri, new String[]{DocumentsContract.Document.COLUMN_MIME_TYPE}, null, null, null);
 
             // A NULL MIME column or no row counts as not a directory.
             if (cursor.moveToFirst()) {
@@ -910,8 +897,7 @@ public class AndroidFile extends File {
         Cursor cursor = null;
         try {
 
-            ContentResolver resolver = resolver();
-            cursor = resolver.query(documentChildrenUri,
+            cursor = resolver().query(documentChildrenUri,
                     new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_MIME_TYPE}, null, null, null);
             while (cursor.moveToNext()) {
                 String docid = cursor.getString(0);
