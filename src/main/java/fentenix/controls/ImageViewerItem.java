@@ -196,9 +196,7 @@ public class ImageViewerItem {
         if (this.backgroundFromFile) {
             return Global.decodeFile(new AndroidFile(Global.currentGameImagesPath, this.bgrName));
         }
-        Bitmap bitmap;
         // If no background id was ever set, bgrResourceID is 0.
-        bitmap = BitmapFactory.decodeResource(Global.context.getResources(), this.bgrResourceID);
-        return bitmap;
+        return BitmapFactory.decodeResource(Global.context.getResources(), this.bgrResourceID);
     }
 }
