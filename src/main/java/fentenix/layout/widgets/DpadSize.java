@@ -15,8 +15,8 @@ enum DpadSize {
      * -1 means not yet computed; the first getter call converts with the current density and
      * caches the result for the constant's lifetime.
      */
-    private int sizeInDPI = -1;
-    private int radiusInDPI = -1;
+    private int sizeInPixels = -1;
+    private int radiusInPixels = -1;
 
     DpadSize(int size, int radius) {
         this.size = size;
@@ -33,18 +33,18 @@ enum DpadSize {
     }
 
 
-    public int getSizeInDPI() {
-        if (sizeInDPI == -1)
-            sizeInDPI = Global.DensityToPixels((float) size);
+    public int getSizeInPixels() {
+        if (sizeInPixels == -1)
+            sizeInPixels = Global.DensityToPixels((float) size);
 
-        return sizeInDPI;
+        return sizeInPixels;
     }
 
-    public int getRadiusInDPI() {
-        if (radiusInDPI == -1)
-            radiusInDPI = Global.DensityToPixels((float) radius);
+    public int getRadiusInPixels() {
+        if (radiusInPixels == -1)
+            radiusInPixels = Global.DensityToPixels((float) radius);
 
-        return radiusInDPI;
+        return radiusInPixels;
     }
 
 

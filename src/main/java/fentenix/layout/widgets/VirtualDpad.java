@@ -127,7 +127,7 @@ public class VirtualDpad extends Widget {
         dpad.setJoinDirections(isJoinDirections());
         // Example: with a small size of 60 and a coefficient of 1.5, the dpad size is round(90.0)
         // = 90.
-        dpad.setDpadSize(Math.round(DpadSize.small.getSizeInDPI() * dpadSizeCoef));
+        dpad.setDpadSize(Math.round(DpadSize.small.getSizeInPixels() * dpadSizeCoef));
         dpad.setActiveOutside(activeOutside);
         dpad.setCrosshair(crosshair);
         dpad.setCrosshairOpacity(crosshairOpacity);
@@ -341,7 +341,7 @@ public class VirtualDpad extends Widget {
     public void setDpadSizeCoef(float coef) {
         dpadSizeCoef = coef;
         // The dpad size is recomputed from the small size, as in setupDpadControl.
-        if (dpad != null) dpad.setDpadSize(Math.round(DpadSize.small.getSizeInDPI() * dpadSizeCoef));
+        if (dpad != null) dpad.setDpadSize(Math.round(DpadSize.small.getSizeInPixels() * dpadSizeCoef));
     }
 
     public void setCrosshairOpacity(int val) {
